@@ -275,6 +275,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
               Log.d("peng.xiong", "snap right ====");
               // a fling past the last guide page opens the main screen
               if(currentItem==2){
+            	  share.edit().putString("welcome", "1").commit();
             	  getMainActivity();
               }
              }

@@ -1,0 +1,5 @@
+package net.pelroto.util;
+
+public interface OnViewChangeListener {
+	void OnViewChange(int view);
+}

@@ -1,0 +1,106 @@
+package net.pelroto;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import net.pelroto.stub.StubServer;
+import net.pelroto.util.AppData;
+import net.pelroto.util.GetRealURL;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app in Robolectric against the stub server, started in this JVM on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StubServer stub;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = new StubServer(0);
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
+	}
+
+	@Before
+	public void pointAtStub() {
+		GetRealURL.BASE = "http://127.0.0.1:" + stub.port() + "/";
+	}
+
+	/** Idles the main looper until the condition holds, for ten seconds at most. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Waits for the toast with this text. */
+	protected static void waitForToast(String expected) {
+		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Logs the seeded user in, as LoginActivity does, and returns the app. */
+	protected static AppData loginSeedUser() {
+		AppData app = AppData.glob;
+		Activity login = start(net.pelroto.activity.LoginActivity.class);
+		type(login, net.evtavio.chuanggu.R.id.user_name_editText, "13800138000");
+		type(login, net.evtavio.chuanggu.R.id.password_editText, "123456");
+		click(login, net.evtavio.chuanggu.R.id.loginOn_Button);
+		waitFor(login::isFinishing);
+		return app;
+	}
+}
