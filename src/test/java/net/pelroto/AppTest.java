@@ -15,32 +15,27 @@ import net.pelroto.stub.StubServer;
 import net.pelroto.util.AppData;
 import net.pelroto.util.GetRealURL;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs the app in Robolectric against the stub server, started in this JVM on a free port. */
+/** Runs the app in Robolectric against a fresh stub server, started in this JVM on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static StubServer stub;
 
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = new StubServer(0);
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
-
 	@Before
-	public void pointAtStub() {
+	public void startStub() throws Exception {
+		stub = new StubServer(0);
 		GetRealURL.BASE = "http://127.0.0.1:" + stub.port() + "/";
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */

@@ -361,10 +361,15 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            HashMap<String, String> map = list.get(position);
+            final HashMap<String, String> map = list.get(position);
             holder.mall_class_name.setText(map.get("name"));
-            // The loader never stores "dig_num", so on this screen the count shows empty text.
-            holder.ck_user_zan_num.setText(map.get("dig_num"));
+            holder.ck_user_zan_num.setText(map.get("support"));
+            convertView.findViewById(R.id.ck_user_zan).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendZanPer(map.get("id"));
+                }
+            });
             String url = map.get("suo");
             // A recycled row with no "suo" keeps the icon of whichever item last used it.
             if (StringUtils.isNotBlank(url)) {

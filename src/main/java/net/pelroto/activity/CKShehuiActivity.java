@@ -357,8 +357,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
             }
             final HashMap<String, String> map = list.get(position);
             holder.mall_class_name.setText(map.get("name"));
-            // Reads "dig_num", a key the loader never stores, so this text is set to null.
-            holder.ck_user_zan_num.setText(map.get("dig_num"));
+            holder.ck_user_zan_num.setText(map.get("support"));
             String url = map.get("suo");
             // The icon is loaded only when "suo" is non-blank; otherwise a recycled row keeps its
             // previous image.

@@ -343,8 +343,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
             }
             final HashMap<String, String> map = list.get(position);
             holder.mall_class_name.setText(map.get("name"));
-            // "dig_num" is never put by the loader, so this sets null text.
-            holder.ck_user_zan_num.setText(map.get("dig_num"));
+            holder.ck_user_zan_num.setText(map.get("support"));
             String url = map.get("suo");
             // A blank "suo" leaves the recycled row's old icon in place.
             if (StringUtils.isNotBlank(url)) {
