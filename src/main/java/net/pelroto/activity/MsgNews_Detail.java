@@ -189,9 +189,9 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                 String parm = "&hotID=" + hotid + "&content=" + content;
                 String result = PostUtil.sendPost(url_path, parm);
                 HashMap<String, String> map = new HashMap<String, String>();
-                // When the URL is blank the map stays empty, and the handler then shows no toast
+                // When the reply is blank the map stays empty, and the handler then shows no toast
                 // and keeps the text.
-                if (StringUtils.isNotBlank(url_path)) {
+                if (StringUtils.isNotBlank(result)) {
                     try {
                         JSONObject item = new JSONObject(result);
                         if (item.has("status")) {

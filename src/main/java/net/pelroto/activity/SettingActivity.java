@@ -401,10 +401,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							view_txt4, view_txt5 };
 					// Pages are added in the same order as the ads, so position i in the pager
 					// always matches ad_ids entry i, which instantiateItem relies on.
-					for (int l = 0; l < list.size(); l++) {
+					for (int l = 0; l < list.size() && l < views.length; l++) {
 						viewList.add(views[l]);
 					}
-					for (int i = 0; i < list.size(); i++) {		
+					for (int i = 0; i < viewList.size(); i++) {		
 						// Caption and image are only set when a thumbnail path exists; otherwise
 						// the page keeps its inflated defaults.
 						if (StringUtils.isNotBlank(list.get(i).get("suo"))) {
