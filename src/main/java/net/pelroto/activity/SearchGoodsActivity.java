@@ -301,7 +301,7 @@ public class SearchGoodsActivity extends Activity implements
 								bean.setGrade(jsonobject.getString("grade"));
 							}
 							if (jsonobject.has("ship_price")) {
-								bean.setGrade(jsonobject
+								bean.setShipPrice(jsonobject
 										.getString("ship_price"));
 							}
 							if (jsonobject.has("distance")) {

@@ -210,10 +210,9 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         ArrayList<GoodsBean> tempGoodList = (ArrayList<GoodsBean>) msg.obj;
-                        // Results are merged only into an empty list, so a second search after a
-                        // non-empty first one leaves the old items on screen; the new list is
-                        // dropped.
-                        if (goodslist.isEmpty() && !tempGoodList.isEmpty()) {
+                        // A non-empty result replaces the rows of the search before.
+                        if (!tempGoodList.isEmpty()) {
+                            goodslist.clear();
                             goodslist.addAll(tempGoodList);
                             goodsAdapter.notifyDataSetChanged();
                         }

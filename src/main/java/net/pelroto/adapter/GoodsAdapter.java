@@ -100,7 +100,7 @@ public class GoodsAdapter extends BaseAdapter {
         BitmapManager bmpManager=new BitmapManager();
 
         goodsHolder.iv_goods_img.setImageResource(R.drawable.jiaolian_icon);
-        goodsHolder.tv_goods_name.setText("示例健身教练（私教）");
+        goodsHolder.tv_goods_name.setText(bean.getTitle());
         // The item ID is stored as the name view's tag, so click handlers can read it back from
         // the view.
         goodsHolder.tv_goods_name.setTag(bean.getItemID());

@@ -90,7 +90,7 @@ public class ShopAdapter extends BaseAdapter {
         Bitmap defaultbd = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_store_logo);
         BitmapManager bmpManager=new BitmapManager();
         shopHolder.store_Image.setImageResource(R.drawable.huisuo_icon);
-        shopHolder.store_name.setText("示例运动中心");
+        shopHolder.store_name.setText(bean.getTitle());
         // The shop ID rides on the name view's tag for later lookup.
         shopHolder.store_name.setTag(bean.getShopID());
         // Distance is formatted to metres or kilometres; an unparseable value gives an empty
