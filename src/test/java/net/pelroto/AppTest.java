@@ -88,11 +88,16 @@ public abstract class AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Logs the seeded user in, as LoginActivity does, and returns the app. */
+	/** Logs the seeded user with no shop in, as LoginActivity does, and returns the app. */
 	protected static AppData loginSeedUser() {
+		return loginAs("13800138000");
+	}
+
+	/** Logs a seeded user in through LoginActivity (the seeded password is 123456). */
+	protected static AppData loginAs(String mobile) {
 		AppData app = AppData.glob;
 		Activity login = start(net.pelroto.activity.LoginActivity.class);
-		type(login, net.evtavio.chuanggu.R.id.user_name_editText, "13800138000");
+		type(login, net.evtavio.chuanggu.R.id.user_name_editText, mobile);
 		type(login, net.evtavio.chuanggu.R.id.password_editText, "123456");
 		click(login, net.evtavio.chuanggu.R.id.loginOn_Button);
 		waitFor(login::isFinishing);

@@ -441,15 +441,12 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 			case LOAD_REFRESH_DATA:
 				if (msg.obj != null) {
 					ArrayList<GoodsBean> array = (ArrayList<GoodsBean>) msg.obj;
-					if (!array.isEmpty()) {
-						// The old rows are cleared only when the new page has rows; an empty
-						// refresh keeps what was already on screen.
-						mlist.removeAll(mlist);
-						Log.i("store.detail", "lists size !" + mlist.size());
-						mlist.addAll(array);
-						adapter.notifyDataSetChanged();
-						goodsNum = mlist.size();
-					} else {// 没有获取到任何酒品
+					// The old rows are cleared first, so an empty refresh empties the list too.
+					mlist.removeAll(mlist);
+					mlist.addAll(array);
+					adapter.notifyDataSetChanged();
+					goodsNum = mlist.size();
+					if (array.isEmpty()) {// 没有获取到任何酒品
 						Toast.makeText(MyStoreDetailActivity.this, "还没有添加任何酒品", Toast.LENGTH_LONG).show();
 					}
 				}
