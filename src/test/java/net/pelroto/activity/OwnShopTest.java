@@ -11,8 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -71,7 +73,7 @@ public class OwnShopTest extends AppTest {
 	/** Taps the picture, picks the gallery's image and waits for its upload. */
 	private static void pickPicture(Activity screen, int icon) throws Exception {
 		File picture = File.createTempFile("picked", ".png");
-		Files.copy(Paths.get("src/main/res/drawable/img_store.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("src/main/res/drawable/ck_wall.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Gallery.path = picture.getAbsolutePath();
 		Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
 		click(screen, icon);
@@ -157,6 +159,8 @@ public class OwnShopTest extends AppTest {
 		MyStoreDetailActivity mine = start(MyStoreDetailActivity.class);
 		waitFor(() -> "晨跑俱乐部".equals(text(mine, R.id.tv_store_name)));
 		assertEquals("体育东路8号", text(mine, R.id.tv_store_address));
+		ImageView picture = (ImageView) mine.findViewById(R.id.iv_store_img);
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
 		assertEquals("0", stub.rows("shop").get(3).get("person"));
 		assertEquals("111", stub.rows("shop").get(3).get("region"));
 	}

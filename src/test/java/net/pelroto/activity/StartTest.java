@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import net.evtavio.chuanggu.R;
 import net.pelroto.AppTest;
 import net.pelroto.util.AppData;
+import net.pelroto.util.GetRealURL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +136,23 @@ public class StartTest extends AppTest {
 		type(login, R.id.user_name_editText, "138001");
 		click(login, R.id.loginOn_Button);
 		assertEquals("密码或账号长度不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginReportsNoNetworkAndAServerThatIsDown() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.user_name_editText, "13800138000");
+		type(login, R.id.password_editText, "123456");
+		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(login, R.id.loginOn_Button);
+		assertEquals("网络连接有误。请检查网络", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		click(login, R.id.loginOn_Button);
+		waitForToast("请确认网络连接");
+		assertFalse(AppData.glob.getIsLogin());
 	}
 
 	@Test
