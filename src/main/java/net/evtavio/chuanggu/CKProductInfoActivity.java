@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 import net.pelroto.util.AppData;
 import net.pelroto.util.BitmapManager;
@@ -19,8 +18,6 @@ import net.pelroto.util.GetRealURL;
 import net.pelroto.util.PostUtil;
 import net.pelroto.util.StringUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One product: picture, name, resume, price, support and stock, its introduction and its team;
@@ -97,19 +94,7 @@ public class CKProductInfoActivity extends Activity implements View.OnClickListe
 			@Override
 			public void run() {
 				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), code);
-				String allData = PostUtil.sendPost(url, params);
-				HashMap<String, String> map = new HashMap<String, String>();
-				if (StringUtils.isNotBlank(allData)) {
-					try {
-						JSONObject json = new JSONObject(allData);
-						for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-							String key = keys.next();
-							map.put(key, json.getString(key));
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				HashMap<String, String> map = PostUtil.sendPostForFields(url, params);
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = map;
 				msg.sendToTarget();

@@ -16,9 +16,6 @@ import net.pelroto.util.PostUtil;
 import net.pelroto.util.StringUtils;
 import net.evtavio.chuanggu.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 申请加入：意见或申请与联系电话
  */
@@ -83,21 +80,7 @@ public class ApplyUsActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 11);
 				String params = "&mobile=" + mobile + "&detail=" + detail;
-				String feedStr = PostUtil.sendPost(url, params);
-				HashMap<String, String> maps = new HashMap<String, String>();
-				if (StringUtils.isNotBlank(feedStr)) {
-					try {
-						JSONObject feedObj = new JSONObject(feedStr);
-						if (feedObj.has("status")) {
-							maps.put("status", feedObj.getString("status"));
-						}
-						if (feedObj.has("message")) {
-							maps.put("message", feedObj.getString("message"));
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				HashMap<String, String> maps = PostUtil.sendPostForFields(url, params);
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();

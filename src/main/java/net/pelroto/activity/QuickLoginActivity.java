@@ -19,8 +19,6 @@ import net.pelroto.util.PostUtil;
 import net.pelroto.util.StringUtils;
 import net.evtavio.chuanggu.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 快捷登录：手机号与短信验证码
@@ -82,21 +80,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), code);
-				String allData = PostUtil.sendPost(url, params);
-				HashMap<String, String> map = new HashMap<String, String>();
-				if (StringUtils.isNotBlank(allData)) {
-					try {
-						JSONObject json = new JSONObject(allData);
-						for (String key : new String[] { "status", "message", "uid",
-								"oauth_token", "oauth_token_secret" }) {
-							if (json.has(key)) {
-								map.put(key, json.getString(key));
-							}
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				HashMap<String, String> map = PostUtil.sendPostForFields(url, params);
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = map;
 				msg.sendToTarget();
