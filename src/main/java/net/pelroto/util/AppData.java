@@ -63,10 +63,6 @@ public class AppData extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}
