@@ -73,6 +73,7 @@ public class OwnShopTest extends AppTest {
 	/** Taps the picture, picks the gallery's image and waits for its upload. */
 	private static void pickPicture(Activity screen, int icon) throws Exception {
 		File picture = File.createTempFile("picked", ".png");
+		picture.deleteOnExit();
 		Files.copy(Paths.get("src/main/res/drawable/ck_wall.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Gallery.path = picture.getAbsolutePath();
 		Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
