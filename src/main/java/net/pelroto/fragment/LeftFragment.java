@@ -245,6 +245,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			NameTextView.setText(getResources().getString(
 					R.string.main_left_top_user));
 			AppData.glob.setIsLogin(false);
+			AppData.glob.setUserName("");
+			AppData.glob.setUid("");
+			AppData.glob.setOauth_token("");
+			AppData.glob.setOauth_token_secret("");
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString("username", "0");
 			edit.putString("password", "0");
@@ -324,6 +328,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 				{
 					NameTextView.setText(AppData.glob.getUserName());
 					AppData.glob.setIsLogin(true);
+					rl_quit.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 
 import java.util.Map;
@@ -77,6 +78,7 @@ public class AccountTest extends AppTest {
 		assertTrue(AppData.glob.getIsLogin());
 		assertFalse(AppData.glob.getOauth_token().isEmpty());
 		waitFor(() -> "13700001111".equals(text(main, R.id.NameTextView)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_quit).getVisibility());
 	}
 
 	@Test

@@ -19,11 +19,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.time.Duration;
+import java.util.Map;
 
 import net.evtavio.chuanggu.R;
 import net.pelroto.AppTest;
 import net.pelroto.util.AppData;
 import net.pelroto.util.GetRealURL;
+import net.pelroto.widget.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -156,10 +158,9 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void logoutOverwritesTheStoredCredentials() {
-		prefs().edit().putString("username", "MTM4MDAxMzgwMDA=").putString("password", "MTIzNDU2")
-				.putString("uname", "13800138000").commit();
-		AppData.glob.setUserName("13800138000");
+	public void logoutOverwritesTheStoredCredentialsAndForgetsTheUser() throws Exception {
+		loginSeedUser();
+		stub.rows("order").add(Map.of("rec_id", "9", "uid", "1", "shop_name", "阳光健身会所", "goods_name", "瑜伽教练课"));
 		MainActivity main = start(MainActivity.class);
 		View quit = main.findViewById(R.id.rl_quit);
 		assertEquals(View.VISIBLE, quit.getVisibility());
@@ -170,5 +171,11 @@ public class StartTest extends AppTest {
 		assertFalse(AppData.glob.getIsLogin());
 		assertEquals(View.GONE, quit.getVisibility());
 		assertEquals("点击登录", text(main, R.id.NameTextView));
+		AppData app = AppData.glob;
+		assertEquals("", app.getUserName() + app.getUid() + app.getOauth_token() + app.getOauth_token_secret());
+		UserNewOrdersActivity orders = start(UserNewOrdersActivity.class);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((PullDownView) orders.findViewById(R.id.user_order_list)).getListView().getAdapter().getCount());
 	}
 }
