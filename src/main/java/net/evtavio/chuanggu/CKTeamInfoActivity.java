@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 							ck_user_name.setText(detail.get("name"));
 						}
 						if (detail.containsKey("introduce")) {
-							ck_intro_txt.setText(detail.get("introduce"));
+							ck_intro_txt.setText(Html.fromHtml(detail.get("introduce")));
 						}
 						if (detail.containsKey("pic")) {
 							String url = detail.get("pic");

@@ -115,6 +115,7 @@ public class MakerTest extends AppTest {
 		CKTeamInfoActivity team = start(CKTeamInfoActivity.class, nextStarted(product));
 		waitFor(() -> "云端工作室".equals(text(team, R.id.ck_user_name)));
 		assertEquals("做智能硬件的学生团队", text(team, R.id.ck_product_resume));
+		assertEquals("云端工作室专注校园智能硬件。", text(team, R.id.ck_intro_txt));
 	}
 
 	@Test
