@@ -268,6 +268,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							GoodsDetailActivity.this.getResources(),
 							R.drawable.umeng_xp_large_gallery_failed);
 					BitmapManager bmpManager = new BitmapManager();
+					bmpManager.loadBitmap(bean.getThumbPic(), view_img1, loading);
+					bmpManager.loadBitmap(bean.getThumbPic(), view_img2, loading);
+					bmpManager.loadBitmap(bean.getThumbPic(), view_img3, loading);
 				}
 				break;
 			}

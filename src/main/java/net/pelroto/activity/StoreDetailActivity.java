@@ -397,7 +397,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 					lon_position = map.get("longitude") + "";
 					Bitmap map2 = BitmapFactory.decodeResource(StoreDetailActivity.this.getResources(), R.drawable.img_store);
 					BitmapManager bmpManager = new BitmapManager();
-					iv_store_img.setImageResource(R.drawable.huisuo_icon);
+					bmpManager.loadBitmap(map.get("thumb_pic"), iv_store_img, map2);
 					// Float.parseFloat throws NumberFormatException if grade is present but not
 					// numeric.
 					if (StringUtils.isNotBlank(map.get("grade"))) {

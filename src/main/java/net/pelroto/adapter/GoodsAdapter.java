@@ -99,13 +99,13 @@ public class GoodsAdapter extends BaseAdapter {
         Bitmap defaultbd = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.img_goods_list);
         BitmapManager bmpManager=new BitmapManager();
 
-        goodsHolder.iv_goods_img.setImageResource(R.drawable.jiaolian_icon);
+        bmpManager.loadBitmap(bean.getThumbPic(), goodsHolder.iv_goods_img, defaultbd);
         goodsHolder.tv_goods_name.setText(bean.getTitle());
         // The item ID is stored as the name view's tag, so click handlers can read it back from
         // the view.
         goodsHolder.tv_goods_name.setTag(bean.getItemID());
         goodsHolder.tv_current_price.setText(bean.getPrice());
-        goodsHolder.tv_sub_title.setText("示例运动中心");
+        goodsHolder.tv_sub_title.setText(bean.getShopName());
         // The yen sign is prepended, and the whole string, sign included, is struck through from
         // index 0 to its length.
         SpannableString span = new SpannableString("\u00A5" + bean.getPrice());

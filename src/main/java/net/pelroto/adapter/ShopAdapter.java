@@ -89,13 +89,14 @@ public class ShopAdapter extends BaseAdapter {
                 .findViewById(R.id.lv_storeitem_murky);
         Bitmap defaultbd = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_store_logo);
         BitmapManager bmpManager=new BitmapManager();
-        shopHolder.store_Image.setImageResource(R.drawable.huisuo_icon);
+        bmpManager.loadBitmap(bean.getThumbPic(), shopHolder.store_Image, defaultbd);
         shopHolder.store_name.setText(bean.getTitle());
         // The shop ID rides on the name view's tag for later lookup.
         shopHolder.store_name.setTag(bean.getShopID());
         // Distance is formatted to metres or kilometres; an unparseable value gives an empty
         // label.
         shopHolder.distance_text.setText(formatDistance(bean.getDistance()));
+        shopHolder.send_text.setText(bean.getShipPrice() + "元起送");
         shopHolder.main_goods_name_text.setText(bean.getAddress());
         // Unlike the goods row, a null or blank grade is not checked here and throws.
         shopHolder.store_rating.setRating(Float.parseFloat(bean.getGrade()));

@@ -32,6 +32,10 @@ public class ShopBean {
 		this.title = title;
 	}
 
+	public String getThumbPic() {
+		return thumb_pic;
+	}
+
 	public void setThumbPic(String thumb_pic) {
 		this.thumb_pic = thumb_pic;
 	}
@@ -70,6 +74,10 @@ public class ShopBean {
 
 	public void setGrade(String grade) {
 		this.grade = grade;
+	}
+
+	public String getShipPrice() {
+		return ship_price;
 	}
 
 	public void setShipPrice(String ship_price) {

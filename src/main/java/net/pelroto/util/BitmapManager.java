@@ -35,6 +35,7 @@ public class BitmapManager {
 			imageView.setImageBitmap(defaultBmp);
 		}
 		if (StringUtils.isBlank(url)) {
+			pending.remove(imageView);
 			return;
 		}
 		Bitmap cached = cache.get(url);

@@ -97,6 +97,10 @@ public class OwnShopTest extends AppTest {
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	private static boolean showsUpload(ImageView picture) {
+		return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160;
+	}
+
 	private static ListView goods(Activity detail, int rows) {
 		ListView list = (ListView) detail.findViewById(R.id.common_listview_modle);
 		waitFor(() -> list.getAdapter().getCount() == rows + 1);
@@ -160,10 +164,19 @@ public class OwnShopTest extends AppTest {
 		MyStoreDetailActivity mine = start(MyStoreDetailActivity.class);
 		waitFor(() -> "晨跑俱乐部".equals(text(mine, R.id.tv_store_name)));
 		assertEquals("体育东路8号", text(mine, R.id.tv_store_address));
-		ImageView picture = (ImageView) mine.findViewById(R.id.iv_store_img);
-		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
+		waitFor(() -> showsUpload((ImageView) mine.findViewById(R.id.iv_store_img)));
 		assertEquals("0", stub.rows("shop").get(3).get("person"));
 		assertEquals("111", stub.rows("shop").get(3).get("region"));
+
+		Intent open = new Intent().putExtra("shop_id", stub.rows("shop").get(3).get("shop_id"));
+		StoreDetailActivity page = start(StoreDetailActivity.class, open);
+		waitFor(() -> showsUpload((ImageView) page.findViewById(R.id.iv_store_img)));
+		SearchGoodsActivity search = start(SearchGoodsActivity.class);
+		ListView clubs = ShopTest.switchToClubs(search);
+		ShopTest.search(search, "晨跑");
+		ShopTest.waitForRows(clubs, 1);
+		ImageView row = (ImageView) clubs.getAdapter().getView(0, null, clubs).findViewById(R.id.store_Image);
+		waitFor(() -> showsUpload(row));
 	}
 
 	@Test

@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Search coaches and clubs, shop and goods pages, calls kept as orders, the map. */
 public class ShopTest extends AppTest {
 
-	private static ListView waitForRows(ListView list, int count) {
+	static ListView waitForRows(ListView list, int count) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
 	}
 
-	private static String rowText(ListView list, int position, int id) {
+	static String rowText(ListView list, int position, int id) {
 		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
@@ -39,9 +39,20 @@ public class ShopTest extends AppTest {
 		return nextStarted(screen);
 	}
 
-	private static void search(android.app.Activity screen, String keyword) {
+	static void search(android.app.Activity screen, String keyword) {
 		type(screen, R.id.et_search, keyword);
 		click(screen, R.id.tv_sure);
+	}
+
+	/** Switches the search to clubs through the type popup and returns the clubs' list. */
+	static ListView switchToClubs(SearchGoodsActivity search) {
+		click(search, R.id.text_switch);
+		PopupWindow popup = shadowOf(AppData.glob).getLatestPopupWindow();
+		ListView items = (ListView) popup.getContentView().findViewById(R.id.popinfo);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		waitFor(() -> "会所".equals(text(search, R.id.text_switch)));
+		assertTrue(!popup.isShowing());
+		return (ListView) search.findViewById(R.id.common_listview_shop);
 	}
 
 	/** Confirms the call dialog and returns the call it starts. */
@@ -61,19 +72,16 @@ public class ShopTest extends AppTest {
 		search(search, "游泳");
 		ListView coaches = waitForRows((ListView) search.findViewById(R.id.common_listview_modle), 1);
 		assertEquals("游泳教练课", rowText(coaches, 0, R.id.tv_goods_name));
+		assertEquals("动感运动中心", rowText(coaches, 0, R.id.tv_sub_title));
 		assertEquals("3", openRow(search, coaches, 0).getStringExtra("goods_id"));
 		search(search, "网球");
 		waitForToast("没有符合条件的教练");
 
-		click(search, R.id.text_switch);
-		PopupWindow popup = shadowOf(AppData.glob).getLatestPopupWindow();
-		ListView items = (ListView) popup.getContentView().findViewById(R.id.popinfo);
-		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-		waitFor(() -> "会所".equals(text(search, R.id.text_switch)));
-		assertTrue(!popup.isShowing());
+		ListView clubs = switchToClubs(search);
 		search(search, "会所");
-		ListView clubs = waitForRows((ListView) search.findViewById(R.id.common_listview_shop), 1);
+		waitForRows(clubs, 1);
 		assertEquals("阳光健身会所", rowText(clubs, 0, R.id.store_name));
+		assertEquals("30元起送", rowText(clubs, 0, R.id.send_text));
 		RatingBar stars = (RatingBar) clubs.getAdapter().getView(0, null, clubs).findViewById(R.id.store_rating);
 		assertEquals(4.5f, stars.getRating(), 0.01f);
 		Intent shop = openRow(search, clubs, 0);
