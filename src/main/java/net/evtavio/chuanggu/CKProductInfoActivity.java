@@ -89,17 +89,8 @@ public class CKProductInfoActivity extends Activity implements View.OnClickListe
 	}
 
 	/** Posts to api {@code code} and hands every field of the reply to the handler as {@code what}. */
-	private void post(final int code, final String params, final int what) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), code);
-				HashMap<String, String> map = PostUtil.sendPostForFields(url, params);
-				Message msg = mUIHandler.obtainMessage(what);
-				msg.obj = map;
-				msg.sendToTarget();
-			}
-		}).start();
+	private void post(int code, String params, int what) {
+		PostUtil.sendPostForFields(GetRealURL.getRealUrl((AppData) getApplicationContext(), code), params, mUIHandler, what);
 	}
 
 	@Override

@@ -75,16 +75,7 @@ public class ApplyUsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void submitFeedback() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 11);
-				String params = "&mobile=" + mobile + "&detail=" + detail;
-				HashMap<String, String> maps = PostUtil.sendPostForFields(url, params);
-				Message msg = mUIHandler.obtainMessage(1);
-				msg.obj = maps;
-				msg.sendToTarget();
-			}
-		}).start();
+		String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 11);
+		PostUtil.sendPostForFields(url, "&mobile=" + mobile + "&detail=" + detail, mUIHandler, 1);
 	}
 }

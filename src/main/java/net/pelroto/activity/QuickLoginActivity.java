@@ -75,17 +75,8 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 	}
 
 	/** Posts to api {@code code} and hands the reply's fields to the handler as {@code what}. */
-	private void send(final int code, final String params, final int what) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), code);
-				HashMap<String, String> map = PostUtil.sendPostForFields(url, params);
-				Message msg = mUIHandler.obtainMessage(what);
-				msg.obj = map;
-				msg.sendToTarget();
-			}
-		}).start();
+	private void send(int code, String params, int what) {
+		PostUtil.sendPostForFields(GetRealURL.getRealUrl((AppData) getApplicationContext(), code), params, mUIHandler, what);
 	}
 
 	private Handler mUIHandler = new Handler() {
