@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.pelroto.stub.StubServer;
@@ -33,9 +34,26 @@ public abstract class AppTest {
 		GetRealURL.BASE = "http://127.0.0.1:" + stub.port() + "/";
 	}
 
+	/** Each worker thread that a screen started ends after its request: none stays in a looper. */
 	@After
 	public void stopStub() {
-		stub.stop();
+		try {
+			// Login's thread keeps its looper while its toasts show: the clock moves past that.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::loopsForTheApp));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	private static boolean loopsForTheApp(StackTraceElement[] stack) {
+		for (int i = 0; i + 1 < stack.length; i++) {
+			if (stack[i].getClassName().equals("android.os.Looper") && stack[i].getMethodName().equals("loop")
+					&& stack[i + 1].getClassName().startsWith("net.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */

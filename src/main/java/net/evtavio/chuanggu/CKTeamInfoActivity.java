@@ -214,8 +214,9 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
-				// loop() blocks until the Looper is quit, and nothing here quits it, so this
-				// thread stays alive after the request finishes.
+				// The Looper is quit first, so loop() returns at once and this thread ends after
+				// the request finishes.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

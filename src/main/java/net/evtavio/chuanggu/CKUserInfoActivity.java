@@ -235,8 +235,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 
 			@Override
 			public void run() {
-				// A looper is prepared on this worker thread before the call. Looper.loop() at the
-				// end blocks, so code placed after it does not run.
+				// A looper is prepared on this worker thread before the call. It is quit before
+				// Looper.loop() at the end, so loop() returns and the thread ends.
 				Looper.prepare();
 				AppData appData = (AppData) getApplicationContext();
 				String url = GetRealURL.getRealUrl(appData,
@@ -535,6 +535,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				msg.obj = maps;
 				msg.sendToTarget();
 
+				Looper.myLooper().quit();
+
 				Looper.loop();
 			}
 		}).start();
@@ -649,6 +651,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				msg.obj = map;
 				msg.sendToTarget();
 
+				Looper.myLooper().quit();
+
 				Looper.loop();
 			}
 		}).start();
@@ -692,6 +696,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 						.obtainMessage(16);
 				msg.obj = map;
 				msg.sendToTarget();
+
+				Looper.myLooper().quit();
 
 				Looper.loop();
 			}

@@ -76,6 +76,6 @@ public class ApplyUsActivity extends Activity implements View.OnClickListener {
 
 	private void submitFeedback() {
 		String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 11);
-		PostUtil.sendPostForFields(url, "&mobile=" + mobile + "&detail=" + detail, mUIHandler, 1);
+		PostUtil.sendPostForFields(url, "&mobile=" + PostUtil.encode(mobile) + "&detail=" + PostUtil.encode(detail), mUIHandler, 1);
 	}
 }

@@ -175,7 +175,7 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 				break;
 			case 2:// 广告
 				// In this branch the counter only advances when a list arrives. The ad thread
-				// posts only when the response is non-blank.
+				// posts one, empty when the response is blank.
 				if (null != msg.obj) {
 					ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) msg.obj;
 					ImageView[] img = { view_img1, view_img2, view_img3,
@@ -293,8 +293,7 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 				String params = "&pid=0&page=" + page + "&count=" + count;
 				String allData = PostUtil.sendPost(realUrl, params);
 				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-				// A blank response sends no message at all, so the loading count never reaches
-				// six.
+				// A blank response still sends an empty list, so the loading count reaches six.
 				if (StringUtils.isNotBlank(allData)) {
 					try {
 						JSONObject obj = new JSONObject(allData);
@@ -338,12 +337,13 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Code 2 marks an ad list in the handler. If parsing fails partway, the items
-					// already parsed are still sent.
-					Message msg = mUIHandler.obtainMessage(2);
-					msg.obj = list;
-					msg.sendToTarget();
 				}
+				// Code 2 marks an ad list in the handler. If parsing fails partway, the items
+				// already parsed are still sent.
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = list;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -366,7 +366,6 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 				String params = "&page=" + page + "&count=" + count + "&pid="
 						+ code;
 				String allData = PostUtil.sendPost(realUrl, params);
-				// With a blank response nothing is posted, and the dialog count is left one short.
 				if (StringUtils.isNotBlank(allData)) {
 					try {
 						JSONObject obj = new JSONObject(allData);
@@ -417,13 +416,13 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Parsed entries are sent even after a JSONException, so a section may show a
-					// partial list.
-					Message msg = mUIHandler.obtainMessage(what);
-					msg.obj = m_list;
-					msg.sendToTarget();
-					Looper.loop();
 				}
+				// Parsed entries are sent even after a JSONException, so a section may show a
+				// partial list; a blank response sends an empty one, so the dialog count is full.
+				Message msg = mUIHandler.obtainMessage(what);
+				msg.obj = m_list;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

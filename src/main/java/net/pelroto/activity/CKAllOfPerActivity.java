@@ -71,8 +71,8 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread gets its own Looper, but after the message is sent
-				// Looper.loop() blocks, so this thread never ends on its own.
+				// The worker thread gets its own Looper; it is quit before Looper.loop(),
+				// so this thread ends once the message is sent.
 				Looper.prepare();
 				String url = GetRealURL.getRealUrl((AppData)getApplicationContext(), 1);
 				String post_str = "";
@@ -120,6 +120,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(12);
 				msg.obj = m_list;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -283,6 +284,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(15);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -351,6 +353,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 				// follow even a failed post.
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -75,8 +75,8 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare() lets this worker run its own loop; Looper.loop() at the end
-				// keeps the thread alive after sending.
+				// Looper.prepare() lets this worker run its own loop; it is quit before
+				// Looper.loop() at the end, so the thread ends after sending.
 				Looper.prepare();
 				ArrayList<HashMap<String,String>> m_list = new ArrayList<HashMap<String,String>>();
 				String url = GetRealURL.getRealUrl((AppData)getApplicationContext(), 2);
@@ -138,6 +138,7 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 				Message msg = mUIHandler.obtainMessage(12);
 				msg.obj = m_list;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -314,6 +315,7 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 				}
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

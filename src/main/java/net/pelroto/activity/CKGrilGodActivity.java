@@ -134,8 +134,8 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
     private void LoadInitData() {
         new Thread(new Runnable() {
             public void run() {
-                // Looper.loop below never returns while the looper is running, so each call leaves
-                // this thread alive after its message is posted.
+                // The looper is quit before Looper.loop below, so loop returns and this thread ends
+                // after its message is posted.
                 Looper.prepare();
                 String realUrl = GetRealURL.getRealUrl(
                         (AppData) getApplicationContext(), 1);
@@ -188,6 +188,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 android.os.Message msg = mUIHandler.obtainMessage(12);
                 msg.obj = m_list;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -225,6 +226,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 android.os.Message msg = mUIHandler.obtainMessage(15);
                 msg.obj = m_map;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -295,6 +297,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 }
                 android.os.Message msg = mUIHandler.obtainMessage(1);
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

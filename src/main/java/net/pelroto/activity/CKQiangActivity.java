@@ -76,6 +76,7 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				android.os.Message msg = mUIHandler.obtainMessage(12);
 				msg.obj = m_list;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -167,6 +168,7 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				// passed on.
 				android.os.Message msg = mUIHandler.obtainMessage(1);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

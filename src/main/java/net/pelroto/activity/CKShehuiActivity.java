@@ -136,8 +136,8 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare plus Looper.loop at the end keep this worker thread alive after
-                // it posts its message, so each call leaves one thread running.
+                // The looper is quit before Looper.loop at the end, so loop returns and this worker
+                // thread ends after it posts its message.
                 Looper.prepare();
 
                 String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 1);
@@ -189,6 +189,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                 Message msg = mUIHandler.obtainMessage(12);
                 msg.obj = m_list;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -226,6 +227,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                 Message msg = mUIHandler.obtainMessage(15);
                 msg.obj = map;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -293,6 +295,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
 
                 Message msg = mUIHandler.obtainMessage(1);
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

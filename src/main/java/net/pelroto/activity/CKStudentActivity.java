@@ -127,8 +127,8 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop started at the end keeps this thread alive after posting, one idle
-                // thread per call.
+                // The looper is quit before the loop started at the end, so this thread ends after
+                // posting.
                 Looper.prepare();
 
                 String url = GetRealURL.getRealUrl((AppData) getApplicationContext(), 1);
@@ -178,6 +178,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                 Message msg = mUIHandler.obtainMessage(12);
                 msg.obj = m_list;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -214,6 +215,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                 Message msg = mUIHandler.obtainMessage(15);
                 msg.obj = map;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -282,6 +284,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                 // Posted regardless of the parsed status, which is collected but never read.
                 Message msg = mUIHandler.obtainMessage(1);
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

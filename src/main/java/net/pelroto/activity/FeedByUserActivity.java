@@ -118,8 +118,9 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(12);
 				msg.obj = m_list;
 				msg.sendToTarget();
-				// Looper.loop() blocks this worker thread after the message is sent, so the thread
-				// does not end after its one request.
+				// The looper is quit before Looper.loop(), so this worker thread ends after its one
+				// request.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -317,6 +318,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(15);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -349,6 +351,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				// the success toast; maps is never read.
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

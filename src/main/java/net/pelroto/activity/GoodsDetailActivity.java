@@ -146,10 +146,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				String urlpath = GetRealURL.getRealUrl(appData, 4);
 				String param = "&goods_id=" + goods_id;
 				String allData = PostUtil.sendPost(urlpath, param);
-				GoodsBean good = new GoodsBean();
+				GoodsBean good = null;
 				if (StringUtils.isNotBlank(allData)) {
 					try {
 						JSONObject data = new JSONObject(allData);
+						good = new GoodsBean();
 						if (data.has("item_id")) {
 							good.setItemID(data.getString("item_id"));
 						}
@@ -224,6 +225,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						good = null;
 					}
 				}
 				Message msg = mUIHandler.obtainMessage(what);
@@ -252,16 +254,22 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					goodsdetail_market_price.setText(spayStr);
 					tv_shop_name.setText(bean.getShopName());
 					tv_score.setText(bean.getGoodsGrade());
-					tv_distance.setText("距离：" + formatDistance(bean.getDistance()));
+					if (StringUtils.isNotBlank(bean.getDistance())) {
+						tv_distance.setText("距离：" + formatDistance(bean.getDistance()));
+					}
 					tv_price.setText("起送：" + bean.getShopShipPrice() + "元");
 
 					goods_attr1.setText("品牌：");
 					goods_attr2.setText("香型：");
-					tv_good_detail_describe.setText(Html.fromHtml(bean.getDetail()));
+					if (StringUtils.isNotBlank(bean.getDetail())) {
+						tv_good_detail_describe.setText(Html.fromHtml(bean.getDetail()));
+					}
 					store_contacts.setText(bean.getShopPhone());
 					shop_contacts = bean.getShopPhone();
-					store_ratingbar.setRating(Float
-							.parseFloat(bean.getGoodsGrade()));// 星级评分
+					if (StringUtils.isNotBlank(bean.getGoodsGrade())) {
+						store_ratingbar.setRating(Float
+								.parseFloat(bean.getGoodsGrade()));// 星级评分
+					}
 					distance = bean.getDistance() ;
 
 					Bitmap loading = BitmapFactory.decodeResource(
@@ -466,6 +474,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					}
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

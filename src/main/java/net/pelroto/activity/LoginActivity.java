@@ -125,8 +125,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						AppData appData = AppData.glob;
 
 						String urlpath = GetRealURL.getRealUrl(appData, 0);
-						String param = "uid=" + username + "&passwd="
-								+ userpwd;
+						String param = "uid=" + PostUtil.encode(username) + "&passwd="
+								+ PostUtil.encode(userpwd);
 						String allData = PostUtil.sendPost(urlpath, param);
 
 						if (allData == null || allData.length() <= 0) {
@@ -178,6 +178,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						LoginActivity.this.dialogs.dismiss();
 					}
 				}
+				// The toasts above are shown through this thread's looper, so it is quit once a
+				// long toast has had its time, and the thread then ends.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 5000);
 				Looper.loop();
 			}
 		}).start();

@@ -124,7 +124,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
             String parm = "&id=" + hotid;
             String result = PostUtil.sendPost(url_path, parm);
             Log.d("news.detail", "-------" + url_path + parm);
-            // If parsing fails partway, the map holds only the keys put before the failure.
+            // A failed request (a null reply) or a reply that lacks a field leaves the map empty.
             try {
                 JSONObject data = new JSONObject(result);
                 map.put("title", data.get("title").toString());
@@ -136,23 +136,26 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                 map.put("content", data.getString("content"));
                 map.put("pid", data.getString("pid"));
                 map.put("pid_name", data.getString("pid_name"));
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                map.clear();
             }
             return map;
         }
 
         @Override
         protected void onPostExecute(HashMap<String, Object> map) {
-            // This reads title, content, ctime and pic from the map, so those keys are expected to
-            // be present.
-            titletTextView.setText(map.get("title").toString());
-            final float textSize = 18.0f;
-            titletTextView.setTextSize(textSize);
-            contentTextView.setText(Html.fromHtml(map.get("content").toString()));
-            posterTextView.setText("发布于：" + GetDatetTime(map.get("ctime").toString()) + "\t\t阅读：" + map.get("reader"));
-            // The server's "pic" value is a path appended to the media host.
-            setAsyncIcon("http://media-host.example/" + (String) map.get("pic"), imageView);
+            // This reads title, content, ctime and pic from the map, which holds all of them or,
+            // after a failure, none.
+            if (!map.isEmpty()) {
+                titletTextView.setText(map.get("title").toString());
+                final float textSize = 18.0f;
+                titletTextView.setTextSize(textSize);
+                contentTextView.setText(Html.fromHtml(map.get("content").toString()));
+                posterTextView.setText("发布于：" + GetDatetTime(map.get("ctime").toString()) + "\t\t阅读：" + map.get("reader"));
+                // The server's "pic" value is a path appended to the media host.
+                setAsyncIcon("http://media-host.example/" + (String) map.get("pic"), imageView);
+            }
             bar_loading.setVisibility(View.GONE);
         }
 
@@ -181,12 +184,12 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This worker thread gets its own Looper. Looper.loop() below blocks, so the
-                // thread keeps running after the result is posted.
+                // This worker thread gets its own Looper, quit before Looper.loop() below, so the
+                // thread ends after the result is posted.
                 Looper.prepare();
                 String url_path = GetRealURL.getRealUrl((AppData) getApplicationContext(), 215);
-                // The comment text is placed into the parameter string as it is.
-                String parm = "&hotID=" + hotid + "&content=" + content;
+                // The comment text is URL-encoded into the parameter string.
+                String parm = "&hotID=" + hotid + "&content=" + PostUtil.encode(content);
                 String result = PostUtil.sendPost(url_path, parm);
                 HashMap<String, String> map = new HashMap<String, String>();
                 // When the reply is blank the map stays empty, and the handler then shows no toast
@@ -209,6 +212,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                 Message msg = mUIHandler.obtainMessage(1);
                 msg.obj = map;
                 msg.sendToTarget();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

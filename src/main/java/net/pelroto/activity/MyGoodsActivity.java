@@ -253,8 +253,8 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare lets this thread own a Looper while it runs the request. The loop at the
-				// end keeps the thread alive after the reply is sent.
+				// prepare lets this thread own a Looper while it runs the request. It is quit before
+				// the loop at the end, so the thread ends after the reply is sent.
 				Looper.prepare();
 				AppData mAppData = (AppData) getApplicationContext();
 				String path = GetRealURL.getRealUrlByOauth(mAppData, 8);
@@ -284,6 +284,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -363,7 +364,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 				Looper.prepare();
 				AppData mAppData = (AppData) getApplicationContext();
 				String path = GetRealURL.getRealUrlByOauth(mAppData, 9);
-				String params = "&shop_id=" + shop_id + "&title=" + title + "&attach_id=" + thumb_pic + "&price=" + price + "&detail=" + detail;
+				String params = "&shop_id=" + shop_id + "&title=" + PostUtil.encode(title) + "&attach_id=" + thumb_pic + "&price=" + PostUtil.encode(price) + "&detail=" + PostUtil.encode(detail);
 				String allData = PostUtil.sendPost(path, params);
 				HashMap<String, String> maps = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -391,6 +392,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -409,7 +411,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 				Looper.prepare();
 				AppData mAppData = (AppData) getApplicationContext();
 				String path = GetRealURL.getRealUrlByOauth(mAppData, 11);
-				String params = "&shop_id=" + shop_id + "&title=" + title + "&price=" + price + "&detail=" + detail + "&goods_id=" + goods_id;
+				String params = "&shop_id=" + shop_id + "&title=" + PostUtil.encode(title) + "&price=" + PostUtil.encode(price) + "&detail=" + PostUtil.encode(detail) + "&goods_id=" + goods_id;
 				// 图片是新上传的附件时才提交attach_id
 				if (!thumb_pic.startsWith("http")) {
 					params += "&attach_id=" + thumb_pic;
@@ -438,6 +440,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

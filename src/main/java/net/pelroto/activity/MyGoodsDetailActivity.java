@@ -165,18 +165,24 @@ public class MyGoodsDetailActivity extends Activity implements
 					goodsdetail_market_price.setText(span);
 					tv_shop_name.setText(bean.getShopName());
 					tv_score.setText(bean.getGoodsGrade());
-					tv_distance.setText("距离：" + formatDistance(bean.getDistance()));
+					if (StringUtils.isNotBlank(bean.getDistance())) {
+						tv_distance.setText("距离：" + formatDistance(bean.getDistance()));
+					}
 					tv_price.setText("起送：" + bean.getShopShipPrice() + "元");
 					goods_attr1.setText("品牌：");
 					goods_attr2.setText("香型：");
-					tv_good_detail_describe.setText(Html.fromHtml(bean
-							.getDetail()));
+					if (StringUtils.isNotBlank(bean.getDetail())) {
+						tv_good_detail_describe.setText(Html.fromHtml(bean
+								.getDetail()));
+					}
 					store_contacts.setText(bean.getShopPhone());
 					shop_contacts = bean.getShopPhone();
-					// Float.parseFloat throws on a grade that is not numeric, so goods_grade must
-					// arrive as a number for this message to finish.
-					store_ratingbar.setRating(Float.parseFloat(bean
-							.getGoodsGrade()));
+					// Float.parseFloat throws on a grade that is not numeric, so a goods_grade that
+					// is sent must arrive as a number for this message to finish.
+					if (StringUtils.isNotBlank(bean.getGoodsGrade())) {
+						store_ratingbar.setRating(Float.parseFloat(bean
+								.getGoodsGrade()));
+					}
 					// These copies are what the edit dialog passes to MyGoodsActivity, so they
 					// must be refreshed on every load.
 					distance = bean.getDistance();
@@ -205,9 +211,8 @@ public class MyGoodsDetailActivity extends Activity implements
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyGoodsDetailActivity.this,
 							maps.get("message"), Toast.LENGTH_LONG).show();
-					// Expects both "result" and "message" in the map; a reply without "result"
-					// makes get() return null here.
-					if (maps.get("result").trim().equals("1")) {
+					// A reply without "result" leaves this screen open.
+					if (StringUtils.isNotBlank(maps.get("result")) && maps.get("result").trim().equals("1")) {
 						setResult(9);
 						finish();
 					}
@@ -219,7 +224,7 @@ public class MyGoodsDetailActivity extends Activity implements
 			case LOAD_GOODS_ORDER_DATA:
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-					if (map.get("status").equals("1")) {
+					if ("1".equals(map.get("status"))) {
 						Log.i("goods.detail", "add order s");
 					} else {
 						Log.i("goods.detail", "add order s");
@@ -245,12 +250,13 @@ public class MyGoodsDetailActivity extends Activity implements
 								4);
 				String param = "&goods_id=" + goods_id;
 				String allData = PostUtil.sendPost(realUrl, param);
-				GoodsBean bean = new GoodsBean();
-				// A blank response skips parsing and leaves the bean empty. Each field is set only
+				GoodsBean bean = null;
+				// A blank response skips parsing and leaves no bean. Each field is set only
 				// when its key exists, so missing keys keep the bean's default values.
 				if (StringUtils.isNotBlank(allData)) {
 					try {
 						JSONObject item = new JSONObject(allData);
+						bean = new GoodsBean();
 						if (item.has("item_id")) {
 							bean.setItemID(item.getString("item_id"));
 						}
@@ -320,11 +326,12 @@ public class MyGoodsDetailActivity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						bean = null;
 					}
 				}
-				// A bean is always posted, even when the response is blank or fails to parse; the
-				// handler then still hides the loading layout and dismisses the progress dialog,
-				// though the bean's fields stay unset.
+				// The message is always posted, with no bean when the response is blank or fails
+				// to parse; the handler then still hides the loading layout and dismisses the
+				// progress dialog.
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = bean;
 				msg.sendToTarget();
@@ -479,6 +486,7 @@ public class MyGoodsDetailActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -621,6 +629,7 @@ public class MyGoodsDetailActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}

@@ -151,9 +151,8 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare and the matching Looper.loop at the end keep this worker thread
-				// alive after the request finishes; loop() does not return, so each call leaves
-				// one thread running for the life of the process.
+				// Looper.prepare and the matching Looper.loop at the end: the looper is quit first,
+				// so loop() returns and this worker thread ends after the request finishes.
 				Looper.prepare();
 
 				AppData appData = (AppData) getApplicationContext();
@@ -185,6 +184,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -631,6 +631,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -664,6 +665,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

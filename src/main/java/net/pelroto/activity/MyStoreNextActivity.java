@@ -280,7 +280,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 		dialog.show();
 		new Thread(new Runnable() {
 			public void run() {
-				// The worker thread gets its own Looper. Looper.loop() then keeps the thread alive
+				// The worker thread gets its own Looper, quit before Looper.loop() so the thread ends
 				// after the request; the reply reaches the UI only through mUIHandler.
 				Looper.prepare();
 				AppData app = (AppData) getApplicationContext();
@@ -288,7 +288,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 				String allData = PostUtil.uploadFile(file, realUrl);
 
 				HashMap<String, String> maps = new HashMap<String, String>();
-				// A reply is posted only when the response is non-blank and parses as JSON. The
+				// A reply is posted even when the response is blank or not JSON, since the
 				// progress dialog is dismissed only in mUIHandler.
 				if (StringUtils.isNotBlank(allData)) {
 					JSONObject item;
@@ -304,13 +304,14 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 						if (item.has("attach_id")) {
 							maps.put("attach_id", item.getString("attach_id"));
 						}
-						Message msg = mUIHandler.obtainMessage(1);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = maps;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -324,12 +325,12 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 				Looper.prepare();
 				AppData app = (AppData) getApplicationContext();
 				String realUrl = GetRealURL.getRealUrlByOauth(app, 6);
-				String params = "&title=" + title + "&phone=" + phone
+				String params = "&title=" + PostUtil.encode(title) + "&phone=" + PostUtil.encode(phone)
 						+ "&province=" + province + "&city=" + city
-						+ "&region=" + region + "&address=" + address
+						+ "&region=" + region + "&address=" + PostUtil.encode(address)
 						+ "&latitude=" + latitude + "&longitude=" + longitude
-						+ "&ship_price=" + ship_price + "&person=" + person
-						+ "&detail=" + detail;
+						+ "&ship_price=" + PostUtil.encode(ship_price) + "&person=" + person
+						+ "&detail=" + PostUtil.encode(detail);
 				// a URL in thumb_pic is the existing image, not a new upload
 				if (StringUtils.isNotBlank(thumb_pic)
 						&& !thumb_pic.startsWith("http")) {
@@ -352,13 +353,14 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 							maps.put("message", item.getString("message"));
 						}
 
-						Message msg = mUIHandler.obtainMessage(3);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				Message msg = mUIHandler.obtainMessage(3);
+				msg.obj = maps;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -372,12 +374,12 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 				Looper.prepare();
 				AppData app = (AppData) getApplicationContext();
 				String realUrl = GetRealURL.getRealUrlByOauth(app, 5);
-				String params = "&title=" + title + "&phone=" + phone
+				String params = "&title=" + PostUtil.encode(title) + "&phone=" + PostUtil.encode(phone)
 						+ "&province=" + province + "&city=" + city
-						+ "&region=" + region + "&address=" + address
+						+ "&region=" + region + "&address=" + PostUtil.encode(address)
 						+ "&latitude=" + latitude + "&longitude=" + longitude
-						+ "&ship_price=" + ship_price + "&person=" + person
-						+ "&attach_id=" + thumb_pic + "&detail=" + detail;
+						+ "&ship_price=" + PostUtil.encode(ship_price) + "&person=" + person
+						+ "&attach_id=" + thumb_pic + "&detail=" + PostUtil.encode(detail);
 				String allData = PostUtil.sendPost(realUrl, params);
 				HashMap<String, String> maps = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -397,13 +399,14 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 							maps.put("shop_id", item.getString("shop_id"));
 						}
 
-						Message msg = mUIHandler.obtainMessage(2);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = maps;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -420,7 +423,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 							maps.get("message"), Toast.LENGTH_LONG).show();
 					// A result of "1" swaps thumb_pic from any old URL to the new attach_id. That
 					// swap is what makes the edit post include attach_id.
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						thumb_pic = maps.get("attach_id");
 					}
 				}
@@ -434,7 +437,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyStoreNextActivity.this,
 							maps.get("message"), Toast.LENGTH_LONG).show();
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						String shop_id = maps.get("shop_id");
 						// Result code 9 tells the caller the store was saved. Apply and edit both
 						// use it.
@@ -452,7 +455,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyStoreNextActivity.this,
 							maps.get("message"), Toast.LENGTH_LONG).show();
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						MyStoreNextActivity.this.setResult(9);
 						MyStoreNextActivity.this.finish();
 					}

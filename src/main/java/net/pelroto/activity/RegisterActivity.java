@@ -108,9 +108,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void run() {
-                // Looper.prepare() gives this worker thread its own message queue. Looper.loop()
-                // at the end then blocks indefinitely, so the thread never finishes after the
-                // request.
+                // Looper.prepare() gives this worker thread its own message queue. It is quit
+                // before Looper.loop() at the end, so the thread finishes after the request.
                 Looper.prepare();
                 // The number 7 selects the URL for the code request, and 8 below selects the one
                 // for registration. The application context must be an AppData or the cast throws.
@@ -136,6 +135,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -151,9 +151,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             public void run() {
                 Looper.prepare();
                 String url = GetRealURL.getRealUrl((AppData)getApplicationContext(),8);
-                // Values go in unencoded, so an '&' or '=' in the password splits or adds
-                // parameters. The code field is sent as "yzm".
-                String param = "&mobile=" + mobile + "&password=" + pwd + "&yzm=" + code;
+                // Values are URL-encoded, so an '&' or '=' in the password arrives as typed. The
+                // code field is sent as "yzm".
+                String param = "&mobile=" + PostUtil.encode(mobile) + "&password=" + PostUtil.encode(pwd) + "&yzm=" + PostUtil.encode(code);
                 String allData = PostUtil.sendPost3(url, param);
                 HashMap<String, String> map = new HashMap<String, String>();
                 if (StringUtils.isNotBlank(allData)) {
@@ -172,6 +172,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -211,10 +212,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         boolean flag = false;
         // 判断手机号码是否是11位
         String m_mobile = mobile;
-        if (m_mobile.trim().length() == 11) {
-            // Needs exactly 11 characters after trim, and the first three must parse as an integer
-            // from 130 to 190. For example "13812345678" gives 138 and passes. A non-digit among
-            // the first three, such as "+8613800000", makes parseInt throw NumberFormatException.
+        if (m_mobile.trim().length() == 11 && m_mobile.trim().substring(0, 3).matches("\\d{3}")) {
+            // Needs exactly 11 characters after trim, and the first three must be digits making
+            // an integer from 130 to 190. For example "13812345678" gives 138 and passes; a
+            // non-digit among the first three, such as "+8613800000", fails.
             int num_head = Integer.parseInt(m_mobile.trim().substring(0, 3));
             if (num_head >= 130 && num_head <= 190) {
                 // The flag is never changed, so this returns true and the other branches return
@@ -265,9 +266,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         @SuppressWarnings("unchecked")
                         HashMap<String, String> map = (HashMap<String, String>) msg.obj;
                         Toast.makeText(RegisterActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
-                        // Only status "1" starts the countdown. A reply with no "status" key
-                        // leaves map.get returning null, and trim() would throw on the UI thread.
-                        if (map.get("status").trim().equals("1")) {
+                        // Only status "1" starts the countdown; a reply with no "status" key
+                        // does not.
+                        if (String.valueOf(map.get("status")).trim().equals("1")) {
                             setTimeForSent();
                         }
                     }
@@ -278,9 +279,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         @SuppressWarnings("unchecked")
                         HashMap<String, String> map = (HashMap<String, String>) msg.obj;
                         Toast.makeText(RegisterActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
-                        // Only status "1" closes the screen. As with the code request, a reply
-                        // with no "status" key makes this line throw.
-                        if (map.get("status").trim().equals("1")) {
+                        // Only status "1" closes the screen; as with the code request, a reply
+                        // with no "status" key does not.
+                        if (String.valueOf(map.get("status")).trim().equals("1")) {
                             finish();
                         }
                     }

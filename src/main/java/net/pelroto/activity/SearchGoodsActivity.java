@@ -245,14 +245,14 @@ public class SearchGoodsActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Prepares a looper for this worker thread; loop() at the end then blocks here.
+				// Prepares a looper for this worker thread; it is quit at the end, so loop() returns.
 				Looper.prepare();
 
 				// 5 selects the shop search address from GetRealURL; the goods search uses 6.
 				String mUrl = GetRealURL.getRealUrl(
 						(AppData) getApplicationContext(), 5);
 				// The keyword is appended as typed, with no URL encoding.
-				String params = "&keyword=" + keyword;
+				String params = "&keyword=" + PostUtil.encode(keyword);
 				String allData = PostUtil.sendPost(mUrl, params);
 				ArrayList<ShopBean> lists = new ArrayList<ShopBean>();
 				// A non-blank reply always posts a list, so malformed JSON still reaches the UI as
@@ -328,6 +328,7 @@ public class SearchGoodsActivity extends Activity implements
 					msg.obj = "shop";
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -348,7 +349,7 @@ public class SearchGoodsActivity extends Activity implements
 				// 6 selects the goods search address from GetRealURL.
 				String mUrl = GetRealURL.getRealUrl(
 						(AppData) getApplicationContext(), 6);
-				String params = "&keyword=" + keyword;
+				String params = "&keyword=" + PostUtil.encode(keyword);
 				String allData = PostUtil.sendPost(mUrl, params);
 				ArrayList<GoodsBean> lists = new ArrayList<GoodsBean>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -447,6 +448,7 @@ public class SearchGoodsActivity extends Activity implements
 					msg.obj = "good";
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

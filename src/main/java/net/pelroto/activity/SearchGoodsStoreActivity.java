@@ -97,14 +97,14 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker thread gets its own Looper before posting; the loop started at the
-                // end blocks this thread from returning after the result is sent.
+                // The worker thread gets its own Looper before posting; it is quit before the
+                // loop started at the end, so this thread returns after the result is sent.
                 Looper.prepare();
                 String real_url = GetRealURL.getRealUrl((AppData) getApplicationContext(),
                         6);
                 // The keyword goes into the form body as typed, without encoding, so characters
                 // such as '&' or '=' change the parameters the server sees.
-                String where = "&keyword=" + keyword + "&shop_id=" + shop_id;
+                String where = "&keyword=" + PostUtil.encode(keyword) + "&shop_id=" + shop_id;
                 String result = PostUtil.sendPost(real_url, where);
                 Message msg;
                 // This local list shadows the field; it is filled off the UI thread and only
@@ -188,8 +188,9 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                     msg.obj = "good";
                     msg.sendToTarget();
                 }
-                // Looper.loop() never returns here because nothing calls quit, so each search
-                // leaves one thread parked for the life of the process.
+                // The looper is quit first, so Looper.loop() returns and each search's thread
+                // ends.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

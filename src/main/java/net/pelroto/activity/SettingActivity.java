@@ -217,8 +217,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// The worker thread prepares its own Looper, and Looper.loop() at the end keeps
-				// this thread running after the request finishes.
+				// The worker thread prepares its own Looper and quits it before Looper.loop() at the
+				// end, so this thread ends after the request finishes.
 				Looper.prepare();
 				AppData appData = (AppData) getApplicationContext();
 				String url = GetRealURL.getRealUrl(appData, 4);
@@ -268,12 +268,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The list is posted even when parsing failed part way, so the handler may
-					// receive fewer items or an empty list.
-					Message msg = mUIHandler.obtainMessage(2);
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				// The list is posted even when parsing failed part way, so the handler may
+				// receive fewer items or an empty list.
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -282,7 +283,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Fetches one category by pid on a background thread. It posts the parsed rows to mUIHandler
-	 * under the given what code, and posts nothing if the response body is blank.
+	 * under the given what code, and posts an empty list if the response body is blank.
 	 */
 	private void LoadTouTiaoInitData(final int code, final int what) { // 向网络发送请求获取头条数据
 		new Thread(new Runnable() {
@@ -342,12 +343,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(what);
-					msg.obj = m_list;
-					msg.sendToTarget();
-					Looper.loop();
-
 				}
+				Message msg = mUIHandler.obtainMessage(what);
+				msg.obj = m_list;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -504,8 +504,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				loads++;
 				break;
 			}
-			// No message is sent when a request returns a blank body, so in that case loads stays
-			// below 7 and the dialog remains open.
+			// A request with a blank body still sends an empty list, so loads reaches 7 and the
+			// dialog closes.
 			if (loads >= 7) {
 				dialog.dismiss();
 			}

@@ -129,8 +129,7 @@ public class StoreAreaActivity extends Activity implements View.OnClickListener,
                 String allData = PostUtil.sendPost(realURL,
                         getParams);
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-                // On a blank reply no message is sent, so the progress dialog stays up and the
-                // list stays empty.
+                // A blank reply still sends the empty list, so the progress dialog is dismissed.
                 if (StringUtils.isNotBlank(allData) && allData != null) {
                     try {
                         JSONArray data = new JSONArray(allData.toString());
@@ -152,10 +151,10 @@ public class StoreAreaActivity extends Activity implements View.OnClickListener,
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Message msg = mUIHandler.obtainMessage(1);
-                    msg.obj = list;
-                    msg.sendToTarget();
                 }
+                Message msg = mUIHandler.obtainMessage(1);
+                msg.obj = list;
+                msg.sendToTarget();
             }
         }).start();
     }
@@ -215,6 +214,8 @@ public class StoreAreaActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        // The dialog closes with the screen, so a reply that comes later finds it not showing.
+        dialog.dismiss();
         super.onDestroy();
     }
 

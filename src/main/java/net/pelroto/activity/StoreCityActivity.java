@@ -120,7 +120,7 @@ public class StoreCityActivity extends Activity implements View.OnClickListener,
                 String allData = PostUtil.sendPost(realURL,
                         getParams);
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-                // A blank reply sends no message, leaving the progress dialog showing.
+                // A blank reply still sends the empty list, so the progress dialog is dismissed.
                 if (StringUtils.isNotBlank(allData) && allData != null) {
                     try {
                         JSONArray data = new JSONArray(allData.toString());
@@ -142,10 +142,10 @@ public class StoreCityActivity extends Activity implements View.OnClickListener,
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Message msg = mUIHandler.obtainMessage(1);
-                    msg.obj = list;
-                    msg.sendToTarget();
                 }
+                Message msg = mUIHandler.obtainMessage(1);
+                msg.obj = list;
+                msg.sendToTarget();
             }
         }).start();
     }
@@ -199,6 +199,8 @@ public class StoreCityActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        // The dialog closes with the screen, so a reply that comes later finds it not showing.
+        dialog.dismiss();
         super.onDestroy();
     }
 

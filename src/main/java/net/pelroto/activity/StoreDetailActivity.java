@@ -529,8 +529,8 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 					}
 
 				}
-				// loop() keeps this thread alive after the request, since nothing here quits the
-				// Looper.
+				// The Looper is quit before loop(), so this thread ends after the request.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -122,6 +122,7 @@ public class UserNewOrdersActivity extends Activity implements View.OnClickListe
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = lists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -119,6 +119,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 				Looper.prepare();
 				Message msg = mUihHandler.obtainMessage(1);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -165,7 +166,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 				Looper.prepare();
 				try {
 					String realUrl = GetRealURL.getRealUrl(AppData.glob, 0);
-					String params = "uid=" + uName + "&passwd=" + uPwd;
+					String params = "uid=" + PostUtil.encode(uName) + "&passwd=" + PostUtil.encode(uPwd);
 					String allData = PostUtil.sendPost(realUrl, params);
 
 					Log.i("peng.xiong", "allData received");
@@ -195,6 +196,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 				Log.i("peng.xiong", "entered to sent auto");
 				Message msg = mUihHandler.obtainMessage(2);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

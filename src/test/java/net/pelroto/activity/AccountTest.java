@@ -31,7 +31,7 @@ public class AccountTest extends AppTest {
 	public void registerWithTheSmsCodeThenLogIn() {
 		RegisterActivity register = start(RegisterActivity.class);
 		askForCode(register, "13912345678");
-		type(register, R.id.pwd_editText, "secret99");
+		type(register, R.id.pwd_editText, "p&ss=wd?>");
 		type(register, R.id.authCode_editText, "x");
 		click(register, R.id.register_Button);
 		waitForToast("验证码错误");
@@ -42,7 +42,7 @@ public class AccountTest extends AppTest {
 
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.user_name_editText, "13912345678");
-		type(login, R.id.password_editText, "secret99");
+		type(login, R.id.password_editText, "p&ss=wd?>");
 		click(login, R.id.loginOn_Button);
 		waitFor(login::isFinishing);
 		assertFalse(AppData.glob.getOauth_token().isEmpty());
@@ -60,6 +60,9 @@ public class AccountTest extends AppTest {
 			click(register, R.id.register_Button);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
+		type(register, R.id.tel_editText, "+8613800000");
+		click(register, R.id.acthCode_button);
+		assertEquals("您输入的手机号码不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(stub.rows("user").stream().noneMatch(u -> u.get("mobile").equals("13912345670")));
 	}
 

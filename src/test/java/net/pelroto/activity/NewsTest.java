@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -16,8 +18,10 @@ import java.util.Set;
 
 import net.evtavio.chuanggu.R;
 import net.pelroto.AppTest;
+import net.pelroto.util.GetRealURL;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The two article hubs, reading an article and commenting on it. */
@@ -74,6 +78,11 @@ public class NewsTest extends AppTest {
 		waitFor(() -> "生活：创客的一天".equals(text(detail, R.id.msgdeatil_title)));
 		assertEquals("生活：创客的一天的正文。", text(detail, R.id.msgdeatil_content).trim());
 		assertTrue(text(detail, R.id.msgdeatil_poster).endsWith("阅读：58"));
+
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		MsgNews_Detail none = start(MsgNews_Detail.class, open);
+		waitFor(() -> none.findViewById(R.id.myProgress).getVisibility() == View.GONE);
+		assertEquals("", text(none, R.id.msgdeatil_title));
 	}
 
 	@Test
@@ -84,11 +93,21 @@ public class NewsTest extends AppTest {
 		click(detail, R.id.school_comment_bt);
 		assertEquals("您还没写评论呢", ShadowToast.getTextOfLatestToast());
 		assertTrue(stub.rows("comment").isEmpty());
-		type(detail, R.id.school_comment_txt, "写得好");
+		type(detail, R.id.school_comment_txt, "写得好&赞=100% +1");
 		click(detail, R.id.school_comment_bt);
 		waitForToast("评论成功");
 		assertEquals("", text(detail, R.id.school_comment_txt));
-		assertEquals("写得好", stub.rows("comment").get(0).get("content"));
+		assertEquals("写得好&赞=100% +1", stub.rows("comment").get(0).get("content"));
 		assertEquals("9", stub.rows("comment").get(0).get("hotID"));
+	}
+
+	@Test
+	public void bothHubsCloseTheirLoadingDialogWhenTheServerIsDown() {
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		for (Class<? extends Activity> hub : java.util.Arrays.asList(CKAllNewsActivity.class, SettingActivity.class)) {
+			start(hub);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+		}
 	}
 }

@@ -1,11 +1,13 @@
 package net.pelroto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,13 +23,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import net.evtavio.chuanggu.R;
 import net.pelroto.AppTest;
+import net.pelroto.util.GetRealURL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Your own shop: open, edit and delete it; add, edit and delete its goods. */
@@ -144,14 +150,14 @@ public class OwnShopTest extends AppTest {
 
 		type(form, R.id.my_store_latitude, "23.1");
 		type(form, R.id.my_store_longitude, "113.3");
-		type(form, R.id.my_store_address, "体育东路8号");
+		type(form, R.id.my_store_address, "体育东路8号&9号");
 		type(form, R.id.my_store_contact, "02012345678");
 		type(form, R.id.my_store_shipping_price, "20");
 		click(form, R.id.girl);
 		click(form, R.id.my_store_next);
 		Intent toNext = nextStarted(form);
 		MyStoreNextActivity next = start(MyStoreNextActivity.class, toNext);
-		type(next, R.id.my_store_describe, "每天早上六点集合");
+		type(next, R.id.my_store_describe, "每天早上六点集合=100%");
 		click(next, R.id.my_store_submit);
 		assertEquals("请上传商店图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, stub.rows("shop").size());
@@ -163,7 +169,7 @@ public class OwnShopTest extends AppTest {
 
 		MyStoreDetailActivity mine = start(MyStoreDetailActivity.class);
 		waitFor(() -> "晨跑俱乐部".equals(text(mine, R.id.tv_store_name)));
-		assertEquals("体育东路8号", text(mine, R.id.tv_store_address));
+		assertEquals("体育东路8号&9号", text(mine, R.id.tv_store_address));
 		waitFor(() -> showsUpload((ImageView) mine.findViewById(R.id.iv_store_img)));
 		assertEquals("0", stub.rows("shop").get(3).get("person"));
 		assertEquals("111", stub.rows("shop").get(3).get("region"));
@@ -250,5 +256,23 @@ public class OwnShopTest extends AppTest {
 		// The last item is gone: the refresh comes back empty and the list empties with it.
 		returnResult(detail, toItem, item);
 		goods(detail, 0);
+	}
+
+	@Test
+	public void anAreaListClosesItsDialogWhenTheServerIsDownOrTheScreenCloses() {
+		Intent guangzhou = new Intent().putExtra("area_id", "11");
+		synchronized (stub) {
+			ActivityController<StoreAreaActivity> areas = Robolectric.buildActivity(StoreAreaActivity.class, guangzhou).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			areas.destroy();
+			assertFalse(loading.isShowing());
+		}
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		for (Class<? extends Activity> list : Arrays.asList(StoreCityActivity.class, StoreAreaActivity.class)) {
+			start(list, guangzhou);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -20,6 +21,7 @@ import net.pelroto.widget.PullDownView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import net.pelroto.util.AppData;
+import net.pelroto.util.GetRealURL;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search coaches and clubs, shop and goods pages, calls kept as orders, the map. */
@@ -143,5 +145,18 @@ public class ShopTest extends AppTest {
 
 		click(goods, R.id.tv_into_shop);
 		assertEquals("1", nextStarted(goods).getStringExtra("shop_id"));
+	}
+
+	@Test
+	public void aGoodsPageOpensWithoutDistanceGradeOrAnyReply() {
+		stub.rows("goods").add(Map.of("item_id", "9", "shop_id", "9", "title", "无店课", "attach_id", ""));
+		GoodsDetailActivity goods = start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", "9"));
+		waitFor(() -> "无店课".equals(text(goods, R.id.tv_goods_title)));
+		assertEquals(0f, ((RatingBar) goods.findViewById(R.id.store_ratingbar)).getRating(), 0f);
+
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		GoodsDetailActivity none = start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", "1"));
+		waitFor(() -> none.findViewById(R.id.load_data_layout).getVisibility() == View.GONE);
+		assertEquals("", text(none, R.id.tv_goods_title));
 	}
 }

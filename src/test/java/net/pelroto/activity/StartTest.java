@@ -69,8 +69,9 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void laterLaunchLogsTheStoredUserInAgainAndTheMenuShowsTheName() {
+		stub.rows("user").get(0).put("password", "p&ss=wd?>");
 		prefs().edit().putString("welcome", "1").putString("username", "MTM4MDAxMzgwMDA=")
-				.putString("password", "MTIzNDU2").putString("uname", "13800138000").commit();
+				.putString("password", "cCZzcz13ZD8+").putString("uname", "13800138000").commit();
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertNull(welcome.findViewById(R.id.ScrollLayout));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
