@@ -153,6 +153,7 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 							// product list stays filled and is therefore not refreshed by this
 							// reload.
 							mList.removeAll(mList);
+							mAdapter.notifyDataSetChanged();
 							LoadUserInfo();
 						}else{
 							Toast.makeText(CKUserInfoActivity.this, (String)(map.get("message")), Toast.LENGTH_LONG).show();

@@ -171,6 +171,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 							// Clearing first is what lets the empty check in case 12 accept the
 							// fresh rows.
 							mList.removeAll(mList);
+							mAdapter.notifyDataSetChanged();
 							LoadInitData();
 						}else{
 							Toast.makeText(CKAllOfPerActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
@@ -361,9 +362,9 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Reads back the id tagged in getView; an item without "id" gives a null tag and
-		// toString() throws.
-		String uid = arg1.findViewById(R.id.ck_user_name).getTag().toString();
+		// Reads back the id tagged in getView; an item without "id" gives a null tag, passed on
+		// as a null id.
+		String uid = (String) arg1.findViewById(R.id.ck_user_name).getTag();
 		Intent mIntent = new Intent(CKAllOfPerActivity.this,CKUserInfoActivity.class);
 		mIntent.putExtra("id",uid);
 		startActivity(mIntent);

@@ -229,12 +229,14 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 				holder=(ViewHolder) convertView.getTag();
 			}
 			final HashMap<String, String> map = (HashMap<String, String>) list.get(position);
-			// Only rows with a non-blank "suo" path start an image load; other rows keep whatever
-			// image the recycled view last showed.
+			// Only rows with a non-blank "suo" path start an image load; other rows are cleared of
+			// the image the recycled view last showed.
 			String url = map.get("suo");
 			if(StringUtils.isNotBlank(url)){
 				BitmapManager bm = new BitmapManager();
 				bm.loadBitmap("http://app-host.example/"+url, holder.ck_shenqi_icon);
+				} else {
+					holder.ck_shenqi_icon.setImageDrawable(null);
 				}
 			holder.ck_shenqi_name.setText(map.get("name"));
 			holder.ck_shenqi_content.setText(map.get("resume"));

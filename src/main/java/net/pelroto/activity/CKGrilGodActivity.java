@@ -108,6 +108,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                                 // notifyDataSetChanged is not called until the reload message
                                 // arrives.
                                 mList.removeAll(mList);
+                                mAdapter.notifyDataSetChanged();
                                 LoadInitData();
                             } else {
                                 Toast.makeText(CKGrilGodActivity.this, m_map.get("message"), Toast.LENGTH_LONG).show();
@@ -306,8 +307,8 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the id that getView stored as the tag of the name view; a row without an id gives
-        // a null tag and this throws.
-        String uid = view.findViewById(R.id.ck_user_name).getTag().toString();
+        // a null tag, passed on as a null id.
+        String uid = (String) view.findViewById(R.id.ck_user_name).getTag();
         Intent mIntent = new Intent(this, CKUserInfoActivity.class);
         mIntent.putExtra("id", uid);
         startActivity(mIntent);
@@ -374,13 +375,15 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 }
             });
             String url = map.get("suo");
-            // A recycled row with no "suo" keeps the icon of whichever item last used it.
+            // A recycled row with no "suo" is cleared of the icon of whichever item last used it.
             if (StringUtils.isNotBlank(url)) {
                 Log.d("dev.user",
                         "---------------------*imgserver.example/" + url);
                 BitmapManager bm = new BitmapManager();
                 bm.loadBitmap("http://imgserver.example/" + url,
                         holder.mall_class_icon);
+            } else {
+                holder.mall_class_icon.setImageDrawable(null);
             }
             // Set on every bind so a recycled row never carries over a previous item's id.
             holder.mall_class_name.setTag(map.get("id"));

@@ -116,6 +116,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                                 // Clearing first is what lets the mList.isEmpty() check in case 12
                                 // accept the fresh data.
                                 mList.removeAll(mList);
+                                mAdapter.notifyDataSetChanged();
                                 LoadInitData();
                             } else {
                                 // Any other non-blank status shows the server message; a blank or
@@ -305,7 +306,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row id comes from the tag getView sets on the name view, not from position; a row
         // without an "id" leaves a null tag here.
-        String uid = view.findViewById(R.id.ck_user_name).getTag().toString();
+        String uid = (String) view.findViewById(R.id.ck_user_name).getTag();
         Intent mIntent = new Intent(this, CKUserInfoActivity.class);
         mIntent.putExtra("id", uid);
         startActivity(mIntent);

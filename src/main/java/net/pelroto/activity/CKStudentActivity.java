@@ -110,6 +110,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                             if (map.get("status").trim().equals("1")) {
                                 // The clear is what lets case 12 accept the reloaded rows.
                                 mList.removeAll(mList);
+                                mAdapter.notifyDataSetChanged();
                                 LoadInitData();
                             } else {
                                 Toast.makeText(CKStudentActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
@@ -294,7 +295,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id comes from the name view's tag set in getView; it is null when the row had no
         // "id".
-        String uid = view.findViewById(R.id.ck_user_name).getTag().toString();
+        String uid = (String) view.findViewById(R.id.ck_user_name).getTag();
         Intent mIntent = new Intent(this, CKUserInfoActivity.class);
         mIntent.putExtra("id", uid);
         startActivity(mIntent);

@@ -244,6 +244,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 							// new data while mList still holds rows; removeAll(mList) empties the
 							// list it is given.
 							mList.removeAll(mList);
+							mAdapter.notifyDataSetChanged();
 							LoadInitData();
 						} else {
 							Toast.makeText(FeedByUserActivity.this,
@@ -363,7 +364,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 
 		// The user id comes from the tag set in getView, not from position, so the grid must be
 		// bound before a click.
-		String uid = view.findViewById(R.id.ck_user_name).getTag().toString();
+		String uid = (String) view.findViewById(R.id.ck_user_name).getTag();
 		Intent mIntent = new Intent(this, CKUserInfoActivity.class);
 		mIntent.putExtra("id", uid);
 		startActivity(mIntent);

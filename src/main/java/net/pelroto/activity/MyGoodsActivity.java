@@ -245,7 +245,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Uploads on a worker thread and reports back through mUIHandler with what=1. If the response
-	 * is blank or not JSON, no message is sent and the progress dialog stays up.
+	 * is blank or not JSON, the message carries an empty map and the progress dialog still closes.
 	 */
 	private void uploadImage(final File file) {
 		dialog.setMessage("正在上传图片");
@@ -276,14 +276,14 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 							maps.put("attach_id",
 									item.getString("attach_id"));
 						}
-						Message msg = mUIHandler.obtainMessage(1);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = maps;
+				msg.sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -305,7 +305,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyGoodsActivity.this, maps.get("message"), Toast.LENGTH_LONG).show();
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						// After a successful upload, thumb_pic holds the server attach_id instead
 						// of an image URL.
 						thumb_pic = maps.get("attach_id");
@@ -320,7 +320,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyGoodsActivity.this, maps.get("message"), Toast.LENGTH_LONG).show();
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						String goodsId = maps.get("goods_id");
 						// 9 is the result code the calling screen receives for a successful add.
 						setResult(9);
@@ -336,7 +336,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					Toast.makeText(MyGoodsActivity.this, maps.get("message"), Toast.LENGTH_LONG).show();
-					if (maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						setResult(9);
 						MyGoodsActivity.this.finish();
 					}
@@ -384,14 +384,14 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 							maps.put("goods_id",
 									item.getString("goods_id"));
 						}
-						Message msg = mUIHandler.obtainMessage(2);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = maps;
+				msg.sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -432,14 +432,14 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 							maps.put("message",
 									item.getString("message"));
 						}
-						Message msg = mUIHandler.obtainMessage(3);
-						msg.obj = maps;
-						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
+				Message msg = mUIHandler.obtainMessage(3);
+				msg.obj = maps;
+				msg.sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}

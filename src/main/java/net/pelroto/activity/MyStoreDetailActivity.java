@@ -454,7 +454,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 			case LOAD_STORE_ORDER_DATA:// 订单接口的回调
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-					if (map.get("status").equals("1")) {// 请求成功
+					if ("1".equals(map.get("status"))) {// 请求成功
 					}
 				}
 				break;
@@ -463,9 +463,8 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 			case LOAD_GET_SHOP_ID:// 获取用户可以有商铺的id，用于显示这个商店的数据
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-					// The status check assumes the reply carried a "status" key; if it did not,
-					// map.get returns null and equals throws on the UI thread.
-					if (map.get("status").equals("1")) {// 获取成功,进行网络请求，进行店铺信息的获取
+					// A reply without a "status" key counts as no shop.
+					if ("1".equals(map.get("status"))) {// 获取成功,进行网络请求，进行店铺信息的获取
 						shop_id = map.get("shop_id");
 						Log.i("store.detail", "shop id is " + shop_id);
 						if (StringUtils.isNotBlank(shop_id)) {// 当shopid 不为空时进行网络 请求

@@ -72,16 +72,21 @@ public class SearchGoodsActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Posted only when the server reply is blank; msg.obj names which search found
-			// nothing, and any other value just closes the dialog without a toast.
+			// nothing, and its rows are emptied; any other value just closes the dialog without a
+			// toast.
 			case NULL:
 				if (dialog.isShowing())
 					dialog.dismiss();
 				if (msg.obj != null) {
 					String message = (String) msg.obj;
 					if (message.equals("shop")) {
+						shopsList.clear();
+						shopAdapter.notifyDataSetChanged();
 						Toast.makeText(SearchGoodsActivity.this, "没有符合条件的会所",
 								Toast.LENGTH_LONG).show();
 					} else if (message.equals("good")) {
+						goodslist.clear();
+						goodsAdapter.notifyDataSetChanged();
 						Toast.makeText(SearchGoodsActivity.this, "没有符合条件的教练",
 								Toast.LENGTH_LONG).show();
 					}
@@ -92,12 +97,11 @@ public class SearchGoodsActivity extends Activity implements
 					dialog.dismiss();
 				if (msg.obj != null) {
 					ArrayList<GoodsBean> goodslist_tmp = (ArrayList<GoodsBean>) msg.obj;
-					// An empty result keeps the previous rows on screen; only a non-empty result
-					// replaces the list contents.
+					// The adapter was built around this same list object, so it is cleared and
+					// refilled in place rather than replaced; an empty result empties it too.
+					goodslist.removeAll(goodslist);
+					goodsAdapter.notifyDataSetChanged();
 					if (!goodslist_tmp.isEmpty()) {
-						// The adapter was built around this same list object, so it is cleared and
-						// refilled in place rather than replaced.
-						goodslist.removeAll(goodslist);
 						goodslist.addAll(goodslist_tmp);
 						// Reattaching the adapter each time covers the first successful search,
 						// when the list view has no adapter yet.
@@ -115,11 +119,11 @@ public class SearchGoodsActivity extends Activity implements
 					dialog.dismiss();
 				if (msg.obj != null) {
 					ArrayList<ShopBean> list_shops = (ArrayList<ShopBean>) msg.obj;
-					// Same rule as the goods case: an empty shop result leaves the earlier rows in
-					// place.
+					// Same rule as the goods case: cleared in place because shopAdapter holds a
+					// reference to this list, and an empty shop result empties it too.
+					shopsList.removeAll(shopsList);
+					shopAdapter.notifyDataSetChanged();
 					if (!list_shops.isEmpty()) {
-						// Cleared in place because shopAdapter holds a reference to this list.
-						shopsList.removeAll(shopsList);
 						shopsList.addAll(list_shops);
 						common_listview_shop.setAdapter(shopAdapter);
 						shopAdapter.notifyDataSetChanged();
@@ -504,7 +508,9 @@ public class SearchGoodsActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

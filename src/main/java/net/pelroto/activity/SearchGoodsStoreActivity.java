@@ -303,8 +303,10 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, finishes the activity before the default handling runs.
-        SearchGoodsStoreActivity.this.finish();
+        // Back finishes the activity before the default handling runs; other keys only get that.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            SearchGoodsStoreActivity.this.finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -410,7 +410,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					String status = map.get("status");
-					if (status.equals("1")) {// 拨打电话成功
+					if ("1".equals(status)) {// 拨打电话成功
 
 					} else {// 拨打电话失败
 

@@ -85,8 +85,8 @@ public class UserOrderAdapter extends BaseAdapter {
 		Date d = new Date(Long.parseLong(map.get("ctime") + "000"));
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日",
 				Locale.CHINA);
-		// "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-		SimpleDateFormat sf1 = new SimpleDateFormat("hh:mm", Locale.CHINA);
+		// "HH" is the 24-hour clock, so an afternoon order shows 14:05.
+		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm", Locale.CHINA);
 		String date = sf.format(d);
 		String time = sf1.format(d);
 		shopHolder.tv_order_date.setText(date);

@@ -1,17 +1,21 @@
 package net.pelroto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 
 import net.evtavio.chuanggu.R;
@@ -78,6 +82,9 @@ public class ShopTest extends AppTest {
 		assertEquals("3", openRow(search, coaches, 0).getStringExtra("goods_id"));
 		search(search, "网球");
 		waitForToast("没有符合条件的教练");
+		assertEquals(0, coaches.getAdapter().getCount());
+		search.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(search.isFinishing());
 
 		ListView clubs = switchToClubs(search);
 		search(search, "会所");
@@ -111,6 +118,8 @@ public class ShopTest extends AppTest {
 		search(inside, "攀岩");
 		waitFor(() -> "攀岩教练课".equals(rowText(found, 0, R.id.tv_goods_name)));
 		assertEquals(1, found.getAdapter().getCount());
+		inside.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(inside.isFinishing());
 
 		click(shop, R.id.ll_address);
 		BaiduMapActivity map = start(BaiduMapActivity.class, nextStarted(shop));
@@ -135,6 +144,7 @@ public class ShopTest extends AppTest {
 		waitFor(() -> stub.rows("order").size() == 1);
 		Map<String, String> order = stub.rows("order").get(0);
 		assertEquals("1", order.get("goods_id"));
+		order.put("ctime", String.valueOf(LocalDate.now().atTime(14, 5).atZone(ZoneId.systemDefault()).toEpochSecond()));
 
 		UserNewOrdersActivity orders = start(UserNewOrdersActivity.class);
 		ListView list = ((PullDownView) orders.findViewById(R.id.user_order_list)).getListView();
@@ -142,6 +152,7 @@ public class ShopTest extends AppTest {
 		assertEquals("阳光健身会所", rowText(list, 0, R.id.store_name));
 		assertEquals("力量训练教练课", rowText(list, 0, R.id.goods_name));
 		assertEquals(order.get("rec_id"), rowText(list, 0, R.id.order_id));
+		assertEquals("14:05", rowText(list, 0, R.id.tv_order_time));
 
 		click(goods, R.id.tv_into_shop);
 		assertEquals("1", nextStarted(goods).getStringExtra("shop_id"));
