@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Map;
 
 import net.evtavio.chuanggu.R;
 import net.pelroto.AppTest;
@@ -224,7 +225,7 @@ public class OwnShopTest extends AppTest {
 		MyGoodsActivity add = start(MyGoodsActivity.class, toAdd);
 		type(add, R.id.my_goods_name, "拳击私教课");
 		type(add, R.id.my_goods_price, "260");
-		type(add, R.id.my_goods_describe, "十节拳击课");
+		type(add, R.id.my_goods_describe, "十节拳击课&送手套=1");
 		click(add, R.id.my_goods_add);
 		assertEquals("请上传酒品图片", ShadowToast.getTextOfLatestToast());
 		pickPicture(add, R.id.my_goods_icon);
@@ -234,6 +235,7 @@ public class OwnShopTest extends AppTest {
 		ListView list = goods(detail, 1);
 		assertEquals("拳击私教课", text(list.getAdapter().getView(1, null, list), R.id.tv_goods_name));
 		assertTrue(stub.rows("goods").get(4).get("attach_id").length() > 0);
+		assertEquals("十节拳击课&送手套=1", stub.rows("goods").get(4).get("detail"));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent toItem = nextStarted(detail);
@@ -256,6 +258,10 @@ public class OwnShopTest extends AppTest {
 		// The last item is gone: the refresh comes back empty and the list empties with it.
 		returnResult(detail, toItem, item);
 		goods(detail, 0);
+
+		stub.rows("goods").add(Map.of("item_id", "9", "shop_id", "9", "title", "无店课", "attach_id", ""));
+		MyGoodsDetailActivity bare = start(MyGoodsDetailActivity.class, new Intent().putExtra("goods_id", "9"));
+		waitFor(() -> "无店课".equals(text(bare, R.id.tv_goods_title)));
 	}
 
 	@Test
