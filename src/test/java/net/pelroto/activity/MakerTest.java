@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.evtavio.chuanggu.CKProductInfoActivity;
 import net.evtavio.chuanggu.CKTeamInfoActivity;
@@ -69,6 +70,44 @@ public class MakerTest extends AppTest {
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.ck_nanshen_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 2
 				&& "5".equals(text(grid.getAdapter().getView(1, null, grid), R.id.ck_user_zan_num)));
+	}
+
+	/** While the reload after a like is held up, each grid has been told that its rows are gone. */
+	@Test
+	public void aLikeEmptiesTheGridUntilItsReloadComes() throws Exception {
+		Class<?>[] screens = { CKAllOfPerActivity.class, CKStudentActivity.class, FeedByUserActivity.class };
+		int[] counts = { 4, 2, 2 };
+		for (int s = 0; s < screens.length; s++) {
+			@SuppressWarnings("unchecked")
+			Activity screen = start((Class<Activity>) screens[s]);
+			View cell = rows(screen, R.id.ck_nanshen_gridview, counts[s]).get(0);
+			Map<String, String> maker = stub.rows("maker").stream()
+					.filter(m -> m.get("name").equals(text(cell, R.id.ck_user_name))).findFirst().get();
+			String likes = maker.get("support");
+			cell.findViewById(R.id.ck_user_zan).performClick();
+			for (int i = 0; i < 200 && likes.equals(maker.get("support")); i++) {
+				Thread.sleep(50);
+			}
+			AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.ck_nanshen_gridview);
+			synchronized (stub) {
+				waitFor(() -> grid.getAdapter().getCount() == 0);
+				assertEquals(0, grid.getCount());
+			}
+			waitFor(() -> grid.getAdapter().getCount() > 0);
+		}
+	}
+
+	@Test
+	public void aMakerWithoutAnIdStillOpensAProfile() {
+		stub.rows("maker").add(Map.of("name", "无名", "sex", "1", "state", "0", "team", "1", "support", "0"));
+		for (Class<?> type : new Class<?>[] { FeedByUserActivity.class, CKStudentActivity.class }) {
+			@SuppressWarnings("unchecked")
+			Activity screen = start((Class<Activity>) type);
+			View cell = rows(screen, R.id.ck_nanshen_gridview, 3).get(2);
+			assertEquals("无名", text(cell, R.id.ck_user_name));
+			Intent profile = open(screen, R.id.ck_nanshen_gridview, cell, 2);
+			assertEquals(CKUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		}
 	}
 
 	@Test
