@@ -245,7 +245,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Uploads on a worker thread and reports back through mUIHandler with what=1. If the response
-	 * is blank or not JSON, the message carries an empty map and the progress dialog still closes.
+	 * is blank or not JSON, the message asks to check the network and the dialog still closes.
 	 */
 	private void uploadImage(final File file) {
 		dialog.setMessage("正在上传图片");
@@ -280,6 +280,9 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
+				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
 				}
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
@@ -389,6 +392,9 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
+				}
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = maps;
 				msg.sendToTarget();
@@ -436,6 +442,9 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
+				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
 				}
 				Message msg = mUIHandler.obtainMessage(3);
 				msg.obj = maps;

@@ -308,6 +308,9 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
+				}
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
@@ -357,6 +360,9 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
+				}
 				Message msg = mUIHandler.obtainMessage(3);
 				msg.obj = maps;
 				msg.sendToTarget();
@@ -402,6 +408,9 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (maps.isEmpty()) {// 请求失败
+					maps.put("message", "请确认网络连接");
 				}
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = maps;

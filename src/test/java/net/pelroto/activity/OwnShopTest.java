@@ -163,6 +163,13 @@ public class OwnShopTest extends AppTest {
 		assertEquals("请上传商店图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, stub.rows("shop").size());
 		pickPicture(next, R.id.my_store_icon);
+		String base = GetRealURL.BASE;
+		GetRealURL.BASE = "http://127.0.0.1:1/";
+		click(next, R.id.my_store_submit);
+		Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(() -> !sending.isShowing());
+		assertEquals("请确认网络连接", ShadowToast.getTextOfLatestToast());
+		GetRealURL.BASE = base;
 		click(next, R.id.my_store_submit);
 		waitForToast("申请成功");
 		returnResult(form, toNext, next);
