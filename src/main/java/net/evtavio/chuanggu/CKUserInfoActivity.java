@@ -537,7 +537,6 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				msg.sendToTarget();
 
 				Looper.myLooper().quit();
-
 				Looper.loop();
 			}
 		}).start();
@@ -653,7 +652,6 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				msg.sendToTarget();
 
 				Looper.myLooper().quit();
-
 				Looper.loop();
 			}
 		}).start();
@@ -699,7 +697,6 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				msg.sendToTarget();
 
 				Looper.myLooper().quit();
-
 				Looper.loop();
 			}
 		}).start();

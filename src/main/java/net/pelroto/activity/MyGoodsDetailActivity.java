@@ -212,7 +212,7 @@ public class MyGoodsDetailActivity extends Activity implements
 					Toast.makeText(MyGoodsDetailActivity.this,
 							maps.get("message"), Toast.LENGTH_LONG).show();
 					// A reply without "result" leaves this screen open.
-					if (StringUtils.isNotBlank(maps.get("result")) && maps.get("result").trim().equals("1")) {
+					if (String.valueOf(maps.get("result")).trim().equals("1")) {
 						setResult(9);
 						finish();
 					}

@@ -100,14 +100,13 @@ public class SearchGoodsActivity extends Activity implements
 					// The adapter was built around this same list object, so it is cleared and
 					// refilled in place rather than replaced; an empty result empties it too.
 					goodslist.removeAll(goodslist);
-					goodsAdapter.notifyDataSetChanged();
 					if (!goodslist_tmp.isEmpty()) {
 						goodslist.addAll(goodslist_tmp);
 						// Reattaching the adapter each time covers the first successful search,
 						// when the list view has no adapter yet.
 						common_listview_modle.setAdapter(goodsAdapter);
-						goodsAdapter.notifyDataSetChanged();
 					}
+					goodsAdapter.notifyDataSetChanged();
 					// Any message carrying a list, even an empty one, hides the error layout.
 					if (error_layout.getVisibility() == View.VISIBLE) {
 						error_layout.setVisibility(View.GONE);
@@ -122,12 +121,11 @@ public class SearchGoodsActivity extends Activity implements
 					// Same rule as the goods case: cleared in place because shopAdapter holds a
 					// reference to this list, and an empty shop result empties it too.
 					shopsList.removeAll(shopsList);
-					shopAdapter.notifyDataSetChanged();
 					if (!list_shops.isEmpty()) {
 						shopsList.addAll(list_shops);
 						common_listview_shop.setAdapter(shopAdapter);
-						shopAdapter.notifyDataSetChanged();
 					}
+					shopAdapter.notifyDataSetChanged();
 					if (error_layout.getVisibility() == View.VISIBLE) {
 						error_layout.setVisibility(View.GONE);
 					}

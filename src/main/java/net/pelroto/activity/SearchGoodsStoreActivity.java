@@ -303,7 +303,7 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the activity before the default handling runs; other keys only get that.
+        // Only Back finishes the activity; every key then gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SearchGoodsStoreActivity.this.finish();
         }
