@@ -267,8 +267,12 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					store_contacts.setText(bean.getShopPhone());
 					shop_contacts = bean.getShopPhone();
 					if (StringUtils.isNotBlank(bean.getGoodsGrade())) {
-						store_ratingbar.setRating(Float
-								.parseFloat(bean.getGoodsGrade()));// 星级评分
+						try {
+							store_ratingbar.setRating(Float
+									.parseFloat(bean.getGoodsGrade()));// 星级评分
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					distance = bean.getDistance() ;
 

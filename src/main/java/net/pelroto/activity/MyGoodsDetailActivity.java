@@ -177,11 +177,14 @@ public class MyGoodsDetailActivity extends Activity implements
 					}
 					store_contacts.setText(bean.getShopPhone());
 					shop_contacts = bean.getShopPhone();
-					// Float.parseFloat throws on a grade that is not numeric, so a goods_grade that
-					// is sent must arrive as a number for this message to finish.
+					// A goods_grade that is missing or not numeric leaves the stars as they are.
 					if (StringUtils.isNotBlank(bean.getGoodsGrade())) {
-						store_ratingbar.setRating(Float.parseFloat(bean
-								.getGoodsGrade()));
+						try {
+							store_ratingbar.setRating(Float.parseFloat(bean
+									.getGoodsGrade()));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					// These copies are what the edit dialog passes to MyGoodsActivity, so they
 					// must be refreshed on every load.

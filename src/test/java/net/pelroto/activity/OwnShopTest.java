@@ -266,7 +266,7 @@ public class OwnShopTest extends AppTest {
 		returnResult(detail, toItem, item);
 		goods(detail, 0);
 
-		stub.rows("goods").add(Map.of("item_id", "9", "shop_id", "9", "title", "无店课", "attach_id", ""));
+		stub.rows("goods").add(Map.of("item_id", "9", "shop_id", "9", "title", "无店课", "goods_grade", "好", "attach_id", ""));
 		MyGoodsDetailActivity bare = start(MyGoodsDetailActivity.class, new Intent().putExtra("goods_id", "9"));
 		waitFor(() -> "无店课".equals(text(bare, R.id.tv_goods_title)));
 	}
