@@ -91,29 +91,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		userpwd = password_editText.getText().toString().trim();
 
 		if (username.length() > 6 && userpwd.length() > 5) {
-			byte[] resultname = base64.encode(username.getBytes());
-			byte[] resultpwd = base64.encode(userpwd.getBytes());
-			String unames = new String(resultname);
-			String upwd = new String(resultpwd);
-			boolean internet = NetConnected.HttpTest(LoginActivity.this);
-			if (!internet) {
-				Toast txzz = Toast.makeText(LoginActivity.this, "网络连接有误。请检查网络",
-						Toast.LENGTH_LONG);
-				txzz.show();
+			String unames = new String(base64.encode(username.getBytes()));
+			String upwd = new String(base64.encode(userpwd.getBytes()));
+			if (!NetConnected.HttpTest(LoginActivity.this)) {
+				Toast.makeText(LoginActivity.this, "网络连接有误。请检查网络",
+						Toast.LENGTH_LONG).show();
 			} else {
-				Start(unames, upwd, username);
+				login(unames, upwd, username);
 			}
 		} else {
-			Toast txx = Toast.makeText(this, "密码或账号长度不正确",
-					Toast.LENGTH_LONG);
-			txx.show();
+			Toast.makeText(this, "密码或账号长度不正确",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	/**
 	 * 登录操作
 	 */
-	public void Start(final String username, final String userpwd,
+	public void login(final String username, final String userpwd,
 			final String uname) {
 		dialogs.show();
 		new Thread(new Runnable() {
@@ -122,9 +117,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Looper.prepare();
 				if (username != null && userpwd != null) {
 					try {
-						AppData appData = AppData.glob;
-
-						String urlpath = GetRealURL.getRealUrl(appData, 0);
+						String urlpath = GetRealURL.getRealUrl(AppData.glob, 0);
 						String param = "uid=" + PostUtil.encode(username) + "&passwd="
 								+ PostUtil.encode(userpwd);
 						String allData = PostUtil.sendPost(urlpath, param);
@@ -173,8 +166,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							e.printStackTrace();
 							LoginActivity.this.dialogs.dismiss();
 						}
-					} catch (Exception enuer) {
-						enuer.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						LoginActivity.this.dialogs.dismiss();
 					}
 				}

@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     private final int LOAD_INIT_DATA = 1;
 
-    private final int SET_MSM_TIME_INFO = 2;
+    private final int SET_SMS_TIME_INFO = 2;
     private final int LOAD_SENT_REG_DATA = 3;
 
     private EditText tel_editText;
@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         // A countdown starts only after the server answers with status "1", so the
                         // button stays clickable until then and repeated taps send repeated
                         // requests.
-                        sentRequestCode(tel_text);
+                        sendRequestCode(tel_text);
                     } else {
                         Toast.makeText(this, "您输入的手机号码不正确", Toast.LENGTH_LONG).show();
                     }
@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.register_Button:
-                sentRegisterInfo();
+                sendRegisterInfo();
                 break;
 
             default:
@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     /**
      * 发送获取验证码请求
      */
-    private void sentRequestCode(final String text) {
+    private void sendRequestCode(final String text) {
         new Thread(new Runnable() {
 
             @Override
@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     /**
      * 发送注册数据
      */
-    private void sentRegisterData() {
+    private void sendRegisterData() {
         new Thread(new Runnable() {
 
             @Override
@@ -191,8 +191,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 // "1" starts another thread, and overlapping countdowns then write to the same
                 // button.
                 for (int i = 59; i >= 0; i--) {
-                    Message message = mUIHandler.obtainMessage(SET_MSM_TIME_INFO);
-                    message.obj = String.format("%d", i);
+                    Message message = mUIHandler.obtainMessage(SET_SMS_TIME_INFO);
+                    message.obj = String.valueOf(i);
                     message.sendToTarget();
                     try {
                         Thread.sleep(1000);
@@ -209,30 +209,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 验证手机号码的有效性
      */
     private boolean checkMobileNum(String mobile) {
-        boolean flag = false;
         // 判断手机号码是否是11位
-        String m_mobile = mobile;
-        if (m_mobile.trim().length() == 11 && m_mobile.trim().substring(0, 3).matches("\\d{3}")) {
+        if (mobile.trim().length() == 11 && mobile.trim().substring(0, 3).matches("\\d{3}")) {
             // Needs exactly 11 characters after trim, and the first three must be digits making
             // an integer from 130 to 190. For example "13812345678" gives 138 and passes; a
             // non-digit among the first three, such as "+8613800000", fails.
-            int num_head = Integer.parseInt(m_mobile.trim().substring(0, 3));
-            if (num_head >= 130 && num_head <= 190) {
-                // The flag is never changed, so this returns true and the other branches return
-                // false.
-                return !flag;
-            } else {
-                return flag;
-            }
-        } else {
-            return flag;
+            int num_head = Integer.parseInt(mobile.trim().substring(0, 3));
+            return num_head >= 130 && num_head <= 190;
         }
+        return false;
     }
 
     /**
      * 发送注册信息
      */
-    private void sentRegisterInfo() {
+    private void sendRegisterInfo() {
         // The values are copied into fields so the registration thread reads them. Validation
         // order decides which toast shows first: mobile, then password, then length, then code.
         // The mobile number is not run through checkMobileNum here.
@@ -248,7 +239,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         } else if (StringUtils.isBlank(code)) {
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
         } else {
-            sentRegisterData();
+            sendRegisterData();
         }
     }
 
@@ -259,7 +250,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     private Handler mUIHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_INIT_DATA:
                     if (msg.obj != null) {
@@ -287,7 +278,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     }
 
                     break;
-                case SET_MSM_TIME_INFO:
+                case SET_SMS_TIME_INFO:
                     if (msg.obj != null) {
                         String timer = (String) msg.obj;
                         if (!timer.equals("0")) {

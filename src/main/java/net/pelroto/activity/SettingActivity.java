@@ -148,16 +148,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// The dialog is shown before the requests start, so that replies can only dismiss it after
 		// it is visible.
 		dialog.show();
-		LoadAdvertiData();// 加载置顶信息数据
+		loadAdvertData();// 加载置顶信息数据
 
 		// Each call pairs a pid with a handler code one higher: pid 2 fills mList2 via code 3, up
 		// to pid 7 filling mList7 via code 8.
-		LoadTouTiaoInitData(2, 3); 
-		LoadTouTiaoInitData(3, 4);
-		LoadTouTiaoInitData(4, 5);
-		LoadTouTiaoInitData(5, 6);
-		LoadTouTiaoInitData(6, 7);
-		LoadTouTiaoInitData(7, 8);
+		loadTouTiaoInitData(2, 3); 
+		loadTouTiaoInitData(3, 4);
+		loadTouTiaoInitData(4, 5);
+		loadTouTiaoInitData(5, 6);
+		loadTouTiaoInitData(6, 7);
+		loadTouTiaoInitData(7, 8);
 		
 	}
 
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void LoadAdvertiData() {// 从网络加载置顶广告数据
+	private void loadAdvertData() {// 从网络加载置顶广告数据
 		new Thread(new Runnable() {
 
 			@Override
@@ -285,7 +285,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * Fetches one category by pid on a background thread. It posts the parsed rows to mUIHandler
 	 * under the given what code, and posts an empty list if the response body is blank.
 	 */
-	private void LoadTouTiaoInitData(final int code, final int what) { // 向网络发送请求获取头条数据
+	private void loadTouTiaoInitData(final int pid, final int what) { // 向网络发送请求获取头条数据
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -294,7 +294,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				AppData appData = (AppData) getApplicationContext();
 				String url = GetRealURL.getRealUrl(appData, 4);
 				String pdata = "&page=" + page + "&count=" + count + "&pid="
-						+ code;
+						+ pid;
 				String allData = PostUtil.sendPost(url, pdata);
 				if (StringUtils.isNotBlank(allData)) {
 					try {
@@ -354,10 +354,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The article id is stored as a tag on the title view in ChuangKeAdapter.getView. It is
 		// not stored on the row, because the row's tag already holds the ViewHolder.
-		String uid = arg1.findViewById(R.id.ck_shenqi_name)
+		String uid = view.findViewById(R.id.ck_shenqi_name)
 				.getTag().toString();
 		Intent mIntent = new Intent(this, MsgNews_Detail.class);
 		mIntent.putExtra("from", "kongjian");
@@ -372,7 +372,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * Worker threads therefore hand parsed lists here instead of touching views directly.
 	 */
 	private Handler mUIHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case CLEAN_CACHE_CHECK:// 缓存清理完成后调用
@@ -607,13 +607,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -628,16 +628,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			if (arg1 == views.size() - 1) {
-				ImageView mImageView = (ImageView) arg0
-						.findViewById(R.id.goods_detail_icon);
-			}
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position), 0);
 			// Reads the id recorded for this page position in the handler's code 2 branch; the
 			// page and its id share the same index.
-			final String uid = ad_ids.get(arg1);
-			views.get(arg1).setOnClickListener(new View.OnClickListener() {
+			final String uid = ad_ids.get(position);
+			views.get(position).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(SettingActivity.this, MsgNews_Detail.class);
@@ -648,14 +644,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
                         R.anim.umeng_fb_slide_out_from_left);
 				}
 			});
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Compares by identity: the object returned from instantiateItem is the page view
 			// itself.
-			return arg0 == (arg1);
+			return view == object;
 		}
 
 		@Override
@@ -664,7 +660,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -674,7 +670,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}

@@ -39,8 +39,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 	AlphaAnimation aa = new AlphaAnimation(0.2f, 1.0f);
 	private final String FILENAME = "jiulogin";	
     private SharedPreferences share = null;  
-    private String est;
-    private int[] imges = {R.drawable.a000001,R.drawable.a000002,R.drawable.a000003};
+    private String welcome;
+    private int[] images = {R.drawable.a000001,R.drawable.a000002,R.drawable.a000003};
     private int count=0;
     private VelocityTracker mVelocityTracker = null;
     
@@ -48,10 +48,10 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		share = getSharedPreferences(FILENAME, 0);   
-		est = share.getString("welcome", "0");
+		share = getSharedPreferences(FILENAME, MODE_PRIVATE);   
+		welcome = share.getString("welcome", "0");
 		
-		if (est.equals("0") == true) {
+		if (welcome.equals("0")) {
 			View view = View.inflate(this, R.layout.activity_welcome, null);
 			setContentView(view);
 			MyScrollLayout mScrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
@@ -94,7 +94,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 		}, 2000);
 
 	}
-	private Handler mUihHandler = new Handler() {
+	private Handler mUiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
@@ -117,8 +117,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 			@Override
 			public void run() {
 				Looper.prepare();
-				Message msg = mUihHandler.obtainMessage(1);
-				msg.sendToTarget();
+				mUiHandler.obtainMessage(1).sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -146,7 +145,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 	}
-	private void palyAnima(View view) {
+	private void playAnimation(View view) {
 		Animation splash = AnimationUtils.loadAnimation(this, R.anim.splash_loading);
 		splash.setDuration(2000);
 		view.setAnimation(splash);
@@ -194,8 +193,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 					er.printStackTrace();
 				}
 				Log.i("peng.xiong", "entered to sent auto");
-				Message msg = mUihHandler.obtainMessage(2);
-				msg.sendToTarget();
+				mUiHandler.obtainMessage(2).sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -222,10 +220,10 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 
 	@Override
 	public void OnViewChange(int view) {
-		setcurrentPoint(view);
+		setCurrentPoint(view);
 	}
 
-	private void setcurrentPoint(int position) {
+	private void setCurrentPoint(int position) {
 		if (position < 0 || position > count - 1 || currentItem == position) {
 			return;
 		}
@@ -238,9 +236,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 	public boolean onTouch(View v, MotionEvent event) {
 		final int action = event.getAction();
 
-		float mLastMotionX = 0;
 	    final float x = event.getX();
-        event.getY();
 		switch (action) {
         case MotionEvent.ACTION_DOWN:
         	Log.i("peng.xiong","onTouchEvent  ACTION_DOWN"+x);
@@ -251,8 +247,6 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
                 }
              break;
         case MotionEvent.ACTION_MOVE:
-             final int deltaX = (int) (mLastMotionX - x);
-
              if (mVelocityTracker != null)
              {
                      mVelocityTracker.addMovement(event);

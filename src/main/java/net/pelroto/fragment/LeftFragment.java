@@ -48,12 +48,12 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	private final String FILENAME = "jiulogin";
 	private SharedPreferences share = null;
 
-	private TextView NameTextView;
+	private TextView nameTextView;
 	/**
-	 * Doubles as the broadcast action this fragment listens for. A sender must use exactly this
+	 * The broadcast action this fragment listens for. A sender must use exactly this
 	 * string for the name refresh to happen.
 	 */
-	private String Tag="net.pelroto.fragment.LeftFragment";
+	private String action = "net.pelroto.fragment.LeftFragment";
 	
 
 	@Override
@@ -71,7 +71,6 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.left_setting_layout).setOnClickListener(this);
 		view.findViewById(R.id.left_about_layout).setOnClickListener(this);
 		view.findViewById(R.id.left_store_layout).setOnClickListener(this);
-		view.findViewById(R.id.left_store_layout).setOnClickListener(this);
 		view.findViewById(R.id.left_qiang_layout).setOnClickListener(this);
 		view.findViewById(R.id.left_jiangtai_layout).setOnClickListener(this);
 		view.findViewById(R.id.left_apply_layout).setOnClickListener(this);
@@ -86,7 +85,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		left_jiangtai_text = (TextView) view.findViewById(R.id.left_jiangtai_text);
 		left_apply_text = (TextView) view.findViewById(R.id.left_apply_text);
 		
-		NameTextView = (TextView) view.findViewById(R.id.NameTextView);
+		nameTextView = (TextView) view.findViewById(R.id.NameTextView);
 		left_qiang_text = (TextView) view.findViewById(R.id.left_qiang_text);
 		rl_quit = (RelativeLayout) view.findViewById(R.id.rl_quit);
 		rl_quit.setOnClickListener(this);
@@ -98,7 +97,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		Log.d("alex.lin","get uname "+uname);
 
 		if (StringUtils.isNotBlank(uname)) {
-			NameTextView.setText(uname);
+			nameTextView.setText(uname);
 			AppData.glob.setIsLogin(true);
 		}
 
@@ -119,7 +118,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		share = getActivity().getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		// Registered on AppData.glob rather than the activity. It must be balanced by the
 		// unregister in onDestroyView.
-		registerBoradcast();
+		registerBroadcast();
 	}
 
 	@Override
@@ -242,7 +241,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		// Readers of "jiulogin" must treat "0" as logged out.
 		case R.id.rl_quit:
 			/** 点击退出，改变登陆状态并隐藏退出按钮 **/
-			NameTextView.setText(getResources().getString(
+			nameTextView.setText(getResources().getString(
 					R.string.main_left_top_user));
 			AppData.glob.setIsLogin(false);
 			AppData.glob.setUserName("");
@@ -299,7 +298,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		// data with a "username" extra.
 		if (requestCode == 6 && resultCode == 6) {
 			String username = data.getStringExtra("username");
-			NameTextView.setText(username);
+			nameTextView.setText(username);
 			rl_quit.setVisibility(View.VISIBLE);
 			
 		}
@@ -318,28 +317,27 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			// The filter already limits delivery to this action. The check also throws if a
 			// delivered intent has no action.
-			if (action.toString().equals(Tag)) {
+			if (intent.getAction().equals(action)) {
 				// Only a non-blank name updates the label and marks the user logged in. A blank
 				// name leaves the current display unchanged.
 				if(StringUtils.isNotBlank(AppData.glob.getUserName()))
 				{
-					NameTextView.setText(AppData.glob.getUserName());
+					nameTextView.setText(AppData.glob.getUserName());
 					AppData.glob.setIsLogin(true);
 					rl_quit.setVisibility(View.VISIBLE);
 				}
 			}
 		}
 	};
-	private void registerBoradcast() {
+	private void registerBroadcast() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(Tag);
+		myIntentFilter.addAction(action);
 		AppData.glob.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
-	private void unregisterBoradcast() {
+	private void unregisterBroadcast() {
 		AppData.glob.unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -349,7 +347,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onDestroyView() {
-		unregisterBoradcast();
+		unregisterBroadcast();
 		super.onDestroyView();
 	}
 }

@@ -30,7 +30,7 @@ import net.pelroto.widget.PullDownView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start, the side menu, logging in and out (issue: build and start). */
+/** The start, the side menu, logging in and out. */
 public class StartTest extends AppTest {
 
 	private static void flingLeft(View v) {
