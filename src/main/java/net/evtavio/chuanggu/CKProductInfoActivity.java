@@ -46,7 +46,7 @@ public class CKProductInfoActivity extends Activity implements View.OnClickListe
 		ck_team_name.setOnClickListener(this);
 		findViewById(R.id.titile_back_imageview).setOnClickListener(this);
 		findViewById(R.id.ck_user_zan).setOnClickListener(this);
-		LoadProductInfo();
+		loadProductInfo();
 	}
 
 	private Handler mUIHandler = new Handler() {
@@ -73,7 +73,7 @@ public class CKProductInfoActivity extends Activity implements View.OnClickListe
 			case 16:
 				if (StringUtils.isNotBlank(map.get("status"))) {
 					if (map.get("status").trim().equals("1")) {
-						LoadProductInfo();
+						loadProductInfo();
 					} else {
 						Toast.makeText(CKProductInfoActivity.this, map.get("message"),
 								Toast.LENGTH_LONG).show();
@@ -84,7 +84,7 @@ public class CKProductInfoActivity extends Activity implements View.OnClickListe
 		}
 	};
 
-	private void LoadProductInfo() {
+	private void loadProductInfo() {
 		post(12, "&id=" + id, 1);
 	}
 

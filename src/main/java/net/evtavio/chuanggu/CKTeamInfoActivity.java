@@ -82,7 +82,7 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 		cKeAdapter = new ChuangKeAdapter(this, mList2);
 		ck_shenqi_listview.setAdapter(cKeAdapter);
 
-		LoadUserInfo();
+		loadTeamInfo();
 	}
 
 	/**
@@ -92,9 +92,9 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 	 */
 	private Handler mUIHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// What 1 is the message code posted by LoadUserInfo; other codes are ignored.
+			// What 1 is the message code posted by loadTeamInfo; other codes are ignored.
 			case 1:
 				if (msg.obj != null) {
 					HashMap<String, Object> maps = (HashMap<String, Object>) msg.obj;
@@ -129,7 +129,7 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 		};
 	};
 
-	private void LoadUserInfo() {
+	private void loadTeamInfo() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -314,17 +314,17 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 			if (convertView == null) {
 				convertView = context.getLayoutInflater().inflate(R.layout.item_ck_chuangke, null);
 				holder = new ViewHolder();
-				holder.mall_class_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
-				holder.mall_class_name = (TextView) convertView.findViewById(R.id.ck_user_name);
+				holder.ck_user_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
+				holder.ck_user_name = (TextView) convertView.findViewById(R.id.ck_user_name);
 				holder.ck_user_zan_num = (TextView) convertView.findViewById(R.id.ck_user_zan_num);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			HashMap<String, String> map = list.get(position);
-			holder.mall_class_name.setText(map.get("name"));
+			holder.ck_user_name.setText(map.get("name"));
 			// The member id is kept as the name view's tag so it travels with the recycled cell.
-			holder.mall_class_name.setTag(map.get("id"));
+			holder.ck_user_name.setTag(map.get("id"));
 			holder.ck_user_zan_num.setText(map.get("support"));
 			// Images use the "suo" key, and blank values are skipped; a recycled view then keeps
 			// the previous row's image.
@@ -332,14 +332,14 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 			if (StringUtils.isNotBlank(url)) {
 				Log.d("app.debug", "---------------------*content-host.example/" + url);
 				BitmapManager bm = new BitmapManager();
-				bm.loadBitmap("http://content-host.example/" + url, holder.mall_class_icon);
+				bm.loadBitmap("http://content-host.example/" + url, holder.ck_user_icon);
 			}
 			return convertView;
 		}
 
 		class ViewHolder {
-			ImageView mall_class_icon;
-			TextView mall_class_name;
+			ImageView ck_user_icon;
+			TextView ck_user_name;
 			TextView ck_user_zan_num;
 		}
 	}

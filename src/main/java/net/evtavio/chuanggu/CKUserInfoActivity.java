@@ -66,7 +66,7 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 			// activity. Worker threads post here so that only this thread touches views.
 			switch (msg.what) {
 
-			// Result of LoadUserInfo. The map may be empty when the request returned nothing or
+			// Result of loadUserInfo. The map may be empty when the request returned nothing or
 			// parsing failed at once; then no view changes. A section missing from the map leaves
 			// that part of the screen as it was.
 			case 1:
@@ -148,15 +148,15 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					if (StringUtils.isNotBlank(map.get("status"))) {
 						if (map.get("status").trim().equals("1")) {
-							// Clearing before LoadUserInfo is required. Case 1 skips a non-empty
+							// Clearing before loadUserInfo is required. Case 1 skips a non-empty
 							// list, so without this the grid would keep the old counts. The
 							// product list stays filled and is therefore not refreshed by this
 							// reload.
-							mList.removeAll(mList);
+							mList.clear();
 							mAdapter.notifyDataSetChanged();
-							LoadUserInfo();
+							loadUserInfo();
 						}else{
-							Toast.makeText(CKUserInfoActivity.this, (String)(map.get("message")), Toast.LENGTH_LONG).show();
+							Toast.makeText(CKUserInfoActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
 						}
 				 }
 				}
@@ -169,10 +169,10 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					if (StringUtils.isNotBlank(map.get("status"))) {
 						if (map.get("status").trim().equals("1")) {
-							mList2.removeAll(mList2);
-							LoadUserInfo();
+							mList2.clear();
+							loadUserInfo();
 						}else{
-							Toast.makeText(CKUserInfoActivity.this, (String)(map.get("message")), Toast.LENGTH_LONG).show();
+							Toast.makeText(CKUserInfoActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
 						}
 				}
 				}
@@ -224,14 +224,14 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 		cKeAdapter = new ChuangKeAdapter(CKUserInfoActivity.this, mList2);
 		ck_shenqi_listview.setAdapter(cKeAdapter);
 		
-		LoadUserInfo();
+		loadUserInfo();
 	}
 	
 	/**
 	 * Fetches detail, team, maker and product in one request on a new thread, then always posts
 	 * message 1, even after a failed request.
 	 */
-	private void LoadUserInfo(){
+	private void loadUserInfo(){
 		new Thread(new Runnable() {
 
 			@Override
@@ -742,12 +742,12 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 				convertView = context.getLayoutInflater().inflate(
 						R.layout.item_ck_chuangke, null);
 				holder = new ViewHolder();
-				holder.mall_class_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
-				holder.mall_class_name = (TextView) convertView
+				holder.ck_user_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
+				holder.ck_user_name = (TextView) convertView
 						.findViewById(R.id.ck_user_name);
 				holder.ck_user_zan_num = (TextView)convertView
 						.findViewById(R.id.ck_user_zan_num);
-				holder.ck_user_zan = ((ImageView)convertView.findViewById(R.id.ck_user_zan));
+				holder.ck_user_zan = (ImageView) convertView.findViewById(R.id.ck_user_zan);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -757,8 +757,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 			// after the view is recycled.
 			final HashMap<String, String> map = list.get(position);
 
-			holder.mall_class_name.setText(map.get("name"));
-			holder.mall_class_name.setTag(map.get("id"));
+			holder.ck_user_name.setText(map.get("name"));
+			holder.ck_user_name.setTag(map.get("id"));
 			
 			
 			holder.ck_user_zan_num.setText(map.get("support"));
@@ -767,7 +767,7 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 			if(StringUtils.isNotBlank(url)){
 				Log.d("dev.user", "---------------------*api.example/" + url);
 				BitmapManager bm = new BitmapManager();
-				bm.loadBitmap("http://api.example/" + url, holder.mall_class_icon);
+				bm.loadBitmap("http://api.example/" + url, holder.ck_user_icon);
 			}
 			
 			
@@ -801,8 +801,8 @@ public class CKUserInfoActivity extends Activity implements OnClickListener, OnI
 		}
 
 		class ViewHolder {
-			ImageView mall_class_icon,ck_user_zan;
-			TextView mall_class_name, ck_user_zan_num;
+			ImageView ck_user_icon,ck_user_zan;
+			TextView ck_user_name, ck_user_zan_num;
 		}
 
 	}

@@ -106,15 +106,15 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 		// appears.
 		dialog.show();
 		// 加载广告数据
-		LoadAdvertiData();
+		loadAdvertData();
 		// 加载头条初始化数据
-		LoadTouTiaoInitData(7, 3);
-		LoadTouTiaoInitData(6, 4);
-		LoadTouTiaoInitData(5, 5);
-		LoadTouTiaoInitData(4, 6);
+		loadTouTiaoInitData(7, 3);
+		loadTouTiaoInitData(6, 4);
+		loadTouTiaoInitData(5, 5);
+		loadTouTiaoInitData(4, 6);
 		// The pid code and the handler message code are paired: 7→3, 6→4, 5→5, 4→6, 1→7. Changing
 		// one side without the other routes data into the wrong list.
-		LoadTouTiaoInitData(1, 7);
+		loadTouTiaoInitData(1, 7);
 	}
 
 	private void initPageView() {
@@ -280,7 +280,7 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 加载滚动广播数据
 	 */
-	private void LoadAdvertiData() {
+	private void loadAdvertData() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -352,7 +352,7 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 加载头条初始化数据
 	 */
-	private void LoadTouTiaoInitData(final int code, final int what) {
+	private void loadTouTiaoInitData(final int pid, final int what) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -361,10 +361,10 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 				ArrayList<HashMap<String, String>> m_list = new ArrayList<HashMap<String, String>>();
 				String realUrl = GetRealURL.getRealUrl(
 						(AppData) getApplicationContext(), 5);
-				// The code parameter chooses the section via pid. The what parameter chooses which
+				// The pid parameter chooses the section. The what parameter chooses which
 				// handler case receives the result.
 				String params = "&page=" + page + "&count=" + count + "&pid="
-						+ code;
+						+ pid;
 				String allData = PostUtil.sendPost(realUrl, params);
 				if (StringUtils.isNotBlank(allData)) {
 					try {
@@ -444,14 +444,14 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 			this.activity = activity;
 		}
 
-		// 销毁arg1位置的界面
+		// 销毁position位置的界面
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		// 获得当前界面数
@@ -464,19 +464,15 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 			return 0;
 		}
 
-		// 初始化arg1位置的界面
+		// 初始化position位置的界面
 		@SuppressWarnings("deprecation")
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			if (arg1 == views.size() - 1) {
-				ImageView mStartWeiBoImageButton = (ImageView) arg0
-						.findViewById(R.id.goods_detail_icon);
-			}
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position), 0);
 			// Relies on ad_ids having at least as many entries as views. Both are filled by the
 			// same loop in the ad handler.
-			final String uid = ad_ids.get(arg1);
-			views.get(arg1).setOnClickListener(new View.OnClickListener() {
+			final String uid = ad_ids.get(position);
+			views.get(position).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -492,17 +488,17 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 			});
 			// The page view itself is the key object, which is why isViewFromObject compares by
 			// identity.
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Holds because instantiateItem returns the view it added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -512,7 +508,7 @@ public class CKAllNewsActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override

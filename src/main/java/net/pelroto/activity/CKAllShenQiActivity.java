@@ -68,10 +68,10 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在加载数据...");
 		dialog.show();
-		LoadInitData();
+		loadInitData();
 	}
 
-	private void LoadInitData() {
+	private void loadInitData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -159,7 +159,7 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 	 * the UI thread.
 	 */
 	private Handler mUIHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 12:
 				if (msg.obj != null) {
@@ -228,7 +228,7 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			final HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+			final HashMap<String, String> map = list.get(position);
 			// Only rows with a non-blank "suo" path start an image load; other rows are cleared of
 			// the image the recycled view last showed.
 			String url = map.get("suo");
@@ -256,8 +256,8 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 	@SuppressLint("NewApi")
 	@Override
 //	设置监听
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titile_back_imageview:
 			finish();
 			break;
@@ -324,9 +324,9 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// An item without "id" leaves a null tag and toString() throws here.
-		String pid = arg1.findViewById(R.id.ck_shenqi_name).getTag().toString();
+		String pid = view.findViewById(R.id.ck_shenqi_name).getTag().toString();
 		Intent product = new Intent(CKAllShenQiActivity.this,CKProductInfoActivity.class);
 		product.putExtra("id",pid);
 		startActivity(product);

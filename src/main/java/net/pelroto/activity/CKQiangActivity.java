@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +59,11 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 		ck_wall_image = (ImageView) findViewById(R.id.ck_wall_image);
 		// Decoded once here and recycled in onDestroy, so the image lives only as long as this
 		// activity.
-		bitmap = readBitMap(CKQiangActivity.this, R.drawable.ck_wall);
+		bitmap = readBitmap(CKQiangActivity.this, R.drawable.ck_wall);
 		ck_wall_image.setImageBitmap(bitmap);
 	}
 
-	private void LoadInitData() {
+	private void loadInitData() {
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -74,7 +75,7 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 					mHashMap.put("dig_num", "12");
 					m_list.add(mHashMap);
 				}
-				android.os.Message msg = mUIHandler.obtainMessage(12);
+				Message msg = mUIHandler.obtainMessage(12);
 				msg.obj = m_list;
 				msg.sendToTarget();
 				Looper.myLooper().quit();
@@ -85,7 +86,7 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 
 	private Handler mUIHandler = new Handler() {
 		@SuppressWarnings("unchecked")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 12:
 				if (msg.obj != null) {
@@ -105,8 +106,6 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 		}
-
-		;
 	};
 
 	@Override
@@ -167,7 +166,7 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				}
 				// The UI reports success whatever came back, since the parsed status is never
 				// passed on.
-				android.os.Message msg = mUIHandler.obtainMessage(1);
+				Message msg = mUIHandler.obtainMessage(1);
 				msg.sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -209,9 +208,9 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				convertView = context.getLayoutInflater().inflate(
 						R.layout.item_ck_chuangke, null);
 				holder = new ViewHolder();
-				holder.mall_class_icon = (ImageView) convertView
+				holder.ck_user_icon = (ImageView) convertView
 						.findViewById(R.id.ck_user_icon);
-				holder.mall_class_name = (TextView) convertView
+				holder.ck_user_name = (TextView) convertView
 						.findViewById(R.id.ck_user_name);
 				holder.ck_user_zan_num = (TextView) convertView
 						.findViewById(R.id.ck_user_zan_num);
@@ -220,19 +219,19 @@ public class CKQiangActivity extends Activity implements View.OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			HashMap<String, String> map = list.get(position);
-			holder.mall_class_name.setText(map.get("name"));
+			holder.ck_user_name.setText(map.get("name"));
 			holder.ck_user_zan_num.setText(map.get("dig_num"));
 			return convertView;
 		}
 
 		class ViewHolder {
-			public ImageView mall_class_icon;
-			public TextView mall_class_name;
+			public ImageView ck_user_icon;
+			public TextView ck_user_name;
 			public TextView ck_user_zan_num;
 		}
 	}
 
-	private Bitmap readBitMap(Context context, int resId) {
+	private Bitmap readBitmap(Context context, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// The inPurgeable and inInputShareable flags are ignored on newer Android releases, where
 		// only the ARGB_8888 config applies.

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MsgNews_Detail extends Activity implements View.OnClickListener {
-    private TextView titletTextView, posterTextView, contentTextView;
+    private TextView titleTextView, posterTextView, contentTextView;
     private ImageView imageView;
     private String hotid, from;
     private ProgressBar bar_loading;
@@ -47,8 +47,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                     if (msg.obj != null) {
                         HashMap<String, String> map = (HashMap<String, String>) msg.obj;
                         if (map.containsKey("message")) {
-                            // A duration of 1 equals Toast.LENGTH_LONG.
-                            Toast.makeText(MsgNews_Detail.this, map.get("message"), 1).show();
+                            Toast.makeText(MsgNews_Detail.this, map.get("message"), Toast.LENGTH_LONG).show();
                         }
                         // The input is cleared only when the server reports status "1". Other
                         // statuses keep the text so it can be resent.
@@ -75,14 +74,14 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
         from = bundle.getString("from");
         initView();
         findViewById(R.id.school_comment_bt).setOnClickListener(this);
-        new getDetailTask().execute();
+        new GetDetailTask().execute();
     }
 
     /**
      * 页面控件初始化
      */
     void initView() {
-        titletTextView = (TextView) findViewById(R.id.msgdeatil_title);
+        titleTextView = (TextView) findViewById(R.id.msgdeatil_title);
         posterTextView = (TextView) findViewById(R.id.msgdeatil_poster);
         contentTextView = (TextView) findViewById(R.id.msgdeatil_content);
         imageView = (ImageView) findViewById(R.id.msgdetail_pic);
@@ -103,7 +102,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
      * This task loads one item by hotid and fills the title, poster line, HTML content and
      * picture. The progress bar is shown before the request and hidden after.
      */
-    class getDetailTask extends AsyncTask<String, Void, HashMap<String, Object>> {
+    class GetDetailTask extends AsyncTask<String, Void, HashMap<String, Object>> {
         @Override
         protected void onPreExecute() {
             bar_loading.setVisibility(View.VISIBLE);
@@ -113,7 +112,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
         protected HashMap<String, Object> doInBackground(String... params) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             int code;
-            AppData appState = ((AppData) getApplicationContext());
+            AppData appState = (AppData) getApplicationContext();
             // "news" selects request code 10 and any other value selects 9.
             if (from.equals("news")) {
                 code = 10;
@@ -131,8 +130,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                 map.put("resume", data.getString("resume"));
                 map.put("reader", data.getString("reader"));
                 map.put("ctime", data.getString("ctime"));
-                String PicURL = data.getString("pic");
-                map.put("pic", PicURL);
+                map.put("pic", data.getString("pic"));
                 map.put("content", data.getString("content"));
                 map.put("pid", data.getString("pid"));
                 map.put("pid_name", data.getString("pid_name"));
@@ -148,13 +146,12 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
             // This reads title, content, ctime and pic from the map, which holds all of them or,
             // after a failure, none.
             if (!map.isEmpty()) {
-                titletTextView.setText(map.get("title").toString());
-                final float textSize = 18.0f;
-                titletTextView.setTextSize(textSize);
+                titleTextView.setText(map.get("title").toString());
+                titleTextView.setTextSize(18.0f);
                 contentTextView.setText(Html.fromHtml(map.get("content").toString()));
-                posterTextView.setText("发布于：" + GetDatetTime(map.get("ctime").toString()) + "\t\t阅读：" + map.get("reader"));
+                posterTextView.setText("发布于：" + getDateTime(map.get("ctime").toString()) + "\t\t阅读：" + map.get("reader"));
                 // The server's "pic" value is a path appended to the media host.
-                setAsyncIcon("http://media-host.example/" + (String) map.get("pic"), imageView);
+                setAsyncIcon("http://media-host.example/" + map.get("pic"), imageView);
             }
             bar_loading.setVisibility(View.GONE);
         }
@@ -174,7 +171,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
                 if (StringUtils.isNotBlank(comment_text)) {
                     loadPushComment(comment_text);
                 } else {
-                    Toast.makeText(this, "您还没写评论呢", 1).show();
+                    Toast.makeText(this, "您还没写评论呢", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -218,17 +215,15 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
         }).start();
     }
 
-    public String GetDatetTime(String times)// times 为秒级时间戳
+    public String getDateTime(String times)// times 为秒级时间戳
     {
-        Date fdate;
         // Appending "000" turns a seconds timestamp into milliseconds, so "1500000000" becomes
         // 1500000000000. Empty or non-numeric input throws NumberFormatException.
-        fdate = new Date(Long.parseLong((times + "000")));
+        Date fdate = new Date(Long.parseLong(times + "000"));
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String s = mDateFormat.format(fdate);
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
-        String tim = sDateFormat.format(new java.util.Date());
-        int jt;
+        String tim = sDateFormat.format(new Date());
         // The formatted string is "yyyy-MM-dd hh:mm:ss", so the text after the last space is the
         // clock part. The two characters before that space are the day of month. "hh" is the
         // 12-hour clock.
@@ -236,20 +231,20 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
         String day = s.substring(s.lastIndexOf(' ') - 2, s.lastIndexOf(' '));
         // The date part of this pattern is still the first ten characters, so 8..10 is today's day
         // of month even though three spaces follow it.
-        String days = tim.substring(8, 10);
+        String today = tim.substring(8, 10);
         // Only the day of month is compared, not month or year. A timestamp on the 14th of any
         // month counts as today on the 14th.
-        if (day.equals(days)) {
+        if (day.equals(today)) {
             time = "今天" + time;
         } else {
-            int jit = Integer.parseInt(day);
-            int weibo = Integer.parseInt(days);
+            int dayNum = Integer.parseInt(day);
+            int todayNum = Integer.parseInt(today);
             // A day of month greater than today's skips this branch and shows the full date.
-            if (jit < weibo) {
-                jt = weibo - jit;
-                if (jt == 1) {
+            if (dayNum < todayNum) {
+                int daysAgo = todayNum - dayNum;
+                if (daysAgo == 1) {
                     time = "昨天" + time;
-                } else if (jt == 2) {
+                } else if (daysAgo == 2) {
                     time = "前天" + time;
                 } else {
                     // Dropping the first five characters removes "yyyy-", e.g. "2017-03-14
