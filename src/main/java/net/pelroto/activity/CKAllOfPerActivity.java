@@ -64,10 +64,10 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在加载数据...");
 		dialog.show();
-		LoadInitData();
+		loadInitData();
 	}
 
-	private void LoadInitData() {
+	private void loadInitData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,14 +75,13 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 				// so this thread ends once the message is sent.
 				Looper.prepare();
 				String url = GetRealURL.getRealUrl((AppData)getApplicationContext(), 1);
-				String post_str = "";
-				String tmp = PostUtil.sendPost(url, post_str);
+				String allData = PostUtil.sendPost(url, "");
 				ArrayList<HashMap<String,String>> m_list = new ArrayList<HashMap<String,String>>();
 				// A blank or malformed response leaves m_list empty, but message 12 is still sent
 				// so the progress dialog gets dismissed.
-				if(StringUtils.isNotBlank(tmp)){
+				if(StringUtils.isNotBlank(allData)){
 					try {
-						JSONObject obj = new JSONObject(tmp);
+						JSONObject obj = new JSONObject(allData);
 						if (obj.has("data")) {
 							JSONArray array = obj.getJSONArray("data");
 							for(int i = 0;i<array.length();i++){
@@ -141,7 +140,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 	 * so it is bound to the main thread's Looper.
 	 */
 	private Handler mUIHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 12:
 				if (msg.obj != null) {
@@ -170,9 +169,9 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 						if(map.get("status").trim().equals("1")){
 							// Clearing first is what lets the empty check in case 12 accept the
 							// fresh rows.
-							mList.removeAll(mList);
+							mList.clear();
 							mAdapter.notifyDataSetChanged();
-							LoadInitData();
+							loadInitData();
 						}else{
 							Toast.makeText(CKAllOfPerActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
 						}
@@ -219,8 +218,8 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 			if(convertView==null){
 				convertView=context.getLayoutInflater().inflate(R.layout.item_ck_chuangke, null);
 				holder=new ViewHolder();
-				holder.mall_class_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
-				holder.mall_class_name = (TextView) convertView.findViewById(R.id.ck_user_name);
+				holder.ck_user_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
+				holder.ck_user_name = (TextView) convertView.findViewById(R.id.ck_user_name);
 				holder.ck_user_zan_num = (TextView) convertView.findViewById(R.id.ck_user_zan_num);
 				holder.ck_user_zan = (ImageView) convertView.findViewById(R.id.ck_user_zan);
 				convertView.setTag(holder);
@@ -229,18 +228,18 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 			}
 			// The like button reads the id from this row's map, so recycled views get a new
 			// listener bound to the current position on every call.
-			final HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+			final HashMap<String, String> map = list.get(position);
 			String url = map.get("suo");
 			if(StringUtils.isNotBlank(url)){
 				BitmapManager bm = new BitmapManager();
 				// The "suo" value is a path relative to the app host and is joined to it here.
-				bm.loadBitmap("http://app-host.example/"+url, holder.mall_class_icon);
+				bm.loadBitmap("http://app-host.example/"+url, holder.ck_user_icon);
 				}
-			holder.mall_class_name.setText(map.get("name"));
+			holder.ck_user_name.setText(map.get("name"));
 			holder.ck_user_zan_num.setText(map.get("support"));
 			// The id is stored on the name view so onItemClick can read it back from the clicked
 			// row.
-			holder.mall_class_name.setTag(map.get("id"));
+			holder.ck_user_name.setTag(map.get("id"));
 			holder.ck_user_zan.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -253,8 +252,8 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 		}
 
 		class ViewHolder {
-			TextView mall_class_name,ck_user_zan_num;
-			ImageView mall_class_icon,ck_user_zan;
+			TextView ck_user_name,ck_user_zan_num;
+			ImageView ck_user_icon,ck_user_zan;
 		}
 	}
 	
@@ -293,8 +292,8 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 	@SuppressLint("NewApi")
 	@Override
 //	设置监听
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titile_back_imageview:
 			finish();
 			break;
@@ -361,10 +360,10 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Reads back the id tagged in getView; an item without "id" gives a null tag, passed on
 		// as a null id.
-		String uid = (String) arg1.findViewById(R.id.ck_user_name).getTag();
+		String uid = (String) view.findViewById(R.id.ck_user_name).getTag();
 		Intent mIntent = new Intent(CKAllOfPerActivity.this,CKUserInfoActivity.class);
 		mIntent.putExtra("id",uid);
 		startActivity(mIntent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,11 +66,11 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
         mGridView.setOnItemClickListener(this);
 
         // The dialog is shown before the first load and only dismissed by the what=12 message,
-        // which every LoadInitData run posts even when the request fails.
+        // which every loadInitData run posts even when the request fails.
         dialog = new ProgressDialog(this);
         dialog.setMessage("正在加载数据...");
         dialog.show();
-        LoadInitData();
+        loadInitData();
     }
 
     /**
@@ -78,10 +79,10 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
      */
     private Handler mUIHandler = new Handler() {
         @SuppressWarnings("unchecked")
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             HashMap<String, String> m_map;
             switch (msg.what) {
-                // Result of LoadInitData. Rows are appended only while mList is empty, so a second
+                // Result of loadInitData. Rows are appended only while mList is empty, so a second
                 // load result arriving over existing rows is dropped rather than duplicated.
                 case 12:
                     if (msg.obj != null) {
@@ -104,12 +105,10 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                         if (m_map != null
                                 && StringUtils.isNotBlank(m_map.get("status"))) {
                             if (m_map.get("status").trim().equals("1")) {
-                                // Clears in place so the adapter's reference stays valid;
-                                // notifyDataSetChanged is not called until the reload message
-                                // arrives.
-                                mList.removeAll(mList);
+                                // Clears in place so the adapter's reference stays valid.
+                                mList.clear();
                                 mAdapter.notifyDataSetChanged();
-                                LoadInitData();
+                                loadInitData();
                             } else {
                                 Toast.makeText(CKGrilGodActivity.this, m_map.get("message"), Toast.LENGTH_LONG).show();
                             }
@@ -124,15 +123,13 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                     break;
             }
         }
-
-        ;
     };
 
     /**
      * Network work runs on a new thread because a request on the main thread is refused by
      * Android.
      */
-    private void LoadInitData() {
+    private void loadInitData() {
         new Thread(new Runnable() {
             public void run() {
                 // The looper is quit before Looper.loop below, so loop returns and this thread ends
@@ -186,7 +183,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                     }
                 }
 
-                android.os.Message msg = mUIHandler.obtainMessage(12);
+                Message msg = mUIHandler.obtainMessage(12);
                 msg.obj = m_list;
                 msg.sendToTarget();
                 Looper.myLooper().quit();
@@ -224,7 +221,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 }
-                android.os.Message msg = mUIHandler.obtainMessage(15);
+                Message msg = mUIHandler.obtainMessage(15);
                 msg.obj = m_map;
                 msg.sendToTarget();
                 Looper.myLooper().quit();
@@ -296,7 +293,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 }
-                android.os.Message msg = mUIHandler.obtainMessage(1);
+                Message msg = mUIHandler.obtainMessage(1);
                 msg.sendToTarget();
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -355,9 +352,9 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 convertView = context.getLayoutInflater().inflate(
                         R.layout.item_ck_chuangke, null);
                 holder = new ViewHolder();
-                holder.mall_class_icon = (ImageView) convertView
+                holder.ck_user_icon = (ImageView) convertView
                         .findViewById(R.id.ck_user_icon);
-                holder.mall_class_name = (TextView) convertView
+                holder.ck_user_name = (TextView) convertView
                         .findViewById(R.id.ck_user_name);
                 holder.ck_user_zan_num = (TextView) convertView
                         .findViewById(R.id.ck_user_zan_num);
@@ -366,7 +363,7 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                 holder = (ViewHolder) convertView.getTag();
             }
             final HashMap<String, String> map = list.get(position);
-            holder.mall_class_name.setText(map.get("name"));
+            holder.ck_user_name.setText(map.get("name"));
             holder.ck_user_zan_num.setText(map.get("support"));
             convertView.findViewById(R.id.ck_user_zan).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,19 +378,19 @@ public class CKGrilGodActivity extends Activity implements View.OnClickListener,
                         "---------------------*imgserver.example/" + url);
                 BitmapManager bm = new BitmapManager();
                 bm.loadBitmap("http://imgserver.example/" + url,
-                        holder.mall_class_icon);
+                        holder.ck_user_icon);
             } else {
-                holder.mall_class_icon.setImageDrawable(null);
+                holder.ck_user_icon.setImageDrawable(null);
             }
             // Set on every bind so a recycled row never carries over a previous item's id.
-            holder.mall_class_name.setTag(map.get("id"));
+            holder.ck_user_name.setTag(map.get("id"));
 
             return convertView;
         }
 
         class ViewHolder {
-            public ImageView mall_class_icon;
-            public TextView mall_class_name;
+            public ImageView ck_user_icon;
+            public TextView ck_user_name;
             public TextView ck_user_zan_num;
         }
     }

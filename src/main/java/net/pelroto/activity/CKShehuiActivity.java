@@ -63,11 +63,11 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
         // The dialog is shown before the load starts and is dismissed only by message 12, which
-        // LoadInitData always posts, even on network or JSON failure.
+        // loadInitData always posts, even on network or JSON failure.
         dialog = new ProgressDialog(this);
         dialog.setMessage("正在加载数据...");
         dialog.show();
-        LoadInitData();
+        loadInitData();
 
     }
 
@@ -115,9 +115,9 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                             if (map.get("status").trim().equals("1")) {
                                 // Clearing first is what lets the mList.isEmpty() check in case 12
                                 // accept the fresh data.
-                                mList.removeAll(mList);
+                                mList.clear();
                                 mAdapter.notifyDataSetChanged();
-                                LoadInitData();
+                                loadInitData();
                             } else {
                                 // Any other non-blank status shows the server message; a blank or
                                 // absent status shows nothing.
@@ -132,7 +132,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
 
 
     // 加载初始数据
-    private void LoadInitData() {
+    private void loadInitData() {
         // Network work runs off the main thread; results come back only through mUIHandler.
         new Thread(new Runnable() {
             @Override
@@ -351,8 +351,8 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                 // values.
                 convertView = context.getLayoutInflater().inflate(R.layout.item_ck_chuangke, null);
                 holder = new ViewHolder();
-                holder.mall_class_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
-                holder.mall_class_name = (TextView) convertView.findViewById(R.id.ck_user_name);
+                holder.ck_user_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
+                holder.ck_user_name = (TextView) convertView.findViewById(R.id.ck_user_name);
                 holder.ck_user_zan_num = (TextView) convertView.findViewById(R.id.ck_user_zan_num);
                 holder.ck_user_zan = (ImageView) convertView.findViewById(R.id.ck_user_zan);
                 convertView.setTag(holder);
@@ -360,7 +360,7 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
                 holder = (ViewHolder) convertView.getTag();
             }
             final HashMap<String, String> map = list.get(position);
-            holder.mall_class_name.setText(map.get("name"));
+            holder.ck_user_name.setText(map.get("name"));
             holder.ck_user_zan_num.setText(map.get("support"));
             String url = map.get("suo");
             // The icon is loaded only when "suo" is non-blank; otherwise a recycled row keeps its
@@ -368,9 +368,9 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
             if (StringUtils.isNotBlank(url)) {
                 Log.d("app.debug", "---------------------*portal.example/" + url);
                 BitmapManager bm = new BitmapManager();
-                bm.loadBitmap("http://portal.example/" + url, holder.mall_class_icon);
+                bm.loadBitmap("http://portal.example/" + url, holder.ck_user_icon);
             }
-            holder.mall_class_name.setTag(map.get("id"));
+            holder.ck_user_name.setTag(map.get("id"));
             // A new listener is attached on every bind, replacing the recycled one so the like
             // goes to this row's id.
             holder.ck_user_zan.setOnClickListener(new View.OnClickListener() {
@@ -389,8 +389,8 @@ public class CKShehuiActivity extends Activity implements View.OnClickListener, 
          */
 
         class ViewHolder {
-            ImageView mall_class_icon;
-            TextView mall_class_name;
+            ImageView ck_user_icon;
+            TextView ck_user_name;
             TextView ck_user_zan_num;
             ImageView ck_user_zan;
         }

@@ -63,7 +63,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
         dialog = new ProgressDialog(this);
         dialog.setMessage("正在加载数据...");
         dialog.show();
-        LoadInitData();
+        loadInitData();
 
     }
 
@@ -109,9 +109,9 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                             // reloaded to refresh counts.
                             if (map.get("status").trim().equals("1")) {
                                 // The clear is what lets case 12 accept the reloaded rows.
-                                mList.removeAll(mList);
+                                mList.clear();
                                 mAdapter.notifyDataSetChanged();
-                                LoadInitData();
+                                loadInitData();
                             } else {
                                 Toast.makeText(CKStudentActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
                             }
@@ -124,7 +124,7 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
 
 
     // 加载初始数据
-    private void LoadInitData() {
+    private void loadInitData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -337,8 +337,8 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                 // Rows are inflated once and recycled, so every bind must overwrite all fields.
                 convertView = context.getLayoutInflater().inflate(R.layout.item_ck_chuangke, null);
                 holder = new ViewHolder();
-                holder.mall_class_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
-                holder.mall_class_name = (TextView) convertView.findViewById(R.id.ck_user_name);
+                holder.ck_user_icon = (ImageView) convertView.findViewById(R.id.ck_user_icon);
+                holder.ck_user_name = (TextView) convertView.findViewById(R.id.ck_user_name);
                 holder.ck_user_zan_num = (TextView) convertView.findViewById(R.id.ck_user_zan_num);
                 holder.ck_user_zan = (ImageView) convertView.findViewById(R.id.ck_user_zan);
                 convertView.setTag(holder);
@@ -346,16 +346,16 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
                 holder = (ViewHolder) convertView.getTag();
             }
             final HashMap<String, String> map = list.get(position);
-            holder.mall_class_name.setText(map.get("name"));
+            holder.ck_user_name.setText(map.get("name"));
             holder.ck_user_zan_num.setText(map.get("support"));
             String url = map.get("suo");
             // A blank "suo" leaves the recycled row's old icon in place.
             if (StringUtils.isNotBlank(url)) {
                 Log.d("app.debug", "---------------------*portal.example/" + url);
                 BitmapManager bm = new BitmapManager();
-                bm.loadBitmap("http://portal.example/" + url, holder.mall_class_icon);
+                bm.loadBitmap("http://portal.example/" + url, holder.ck_user_icon);
             }
-            holder.mall_class_name.setTag(map.get("id"));
+            holder.ck_user_name.setTag(map.get("id"));
             // Rebinding replaces the listener so each click likes the id of the row now shown.
             holder.ck_user_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -373,8 +373,8 @@ public class CKStudentActivity extends Activity implements View.OnClickListener,
          */
 
         class ViewHolder {
-            ImageView mall_class_icon;
-            TextView mall_class_name;
+            ImageView ck_user_icon;
+            TextView ck_user_name;
             TextView ck_user_zan_num;
             ImageView ck_user_zan;
         }

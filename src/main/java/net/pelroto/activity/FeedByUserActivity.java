@@ -58,10 +58,10 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在加载数据...");
 		dialog.show();
-		LoadInitData();
+		loadInitData();
 	}
 
-	private void LoadInitData() {
+	private void loadInitData() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -161,9 +161,9 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				convertView = context.getLayoutInflater().inflate(
 						R.layout.item_ck_chuangke, null);
 				holder = new ViewHolder();
-				holder.mall_class_icon = (ImageView) convertView
+				holder.ck_user_icon = (ImageView) convertView
 						.findViewById(R.id.ck_user_icon);
-				holder.mall_class_name = (TextView) convertView
+				holder.ck_user_name = (TextView) convertView
 						.findViewById(R.id.ck_user_name);
 				holder.ck_user_zan_num = (TextView) convertView
 						.findViewById(R.id.ck_user_zan_num);
@@ -174,7 +174,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final HashMap<String, String> map = list.get(position);
-			holder.mall_class_name.setText(map.get("name"));
+			holder.ck_user_name.setText(map.get("name"));
 			holder.ck_user_zan_num.setText(map.get("support"));
 			String url = map.get("suo");
 			// The cover image is loaded only for a non-blank "suo" value; otherwise a recycled
@@ -184,10 +184,10 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 						"---------------------*images.example/" + url);
 				BitmapManager bm = new BitmapManager();
 				bm.loadBitmap("http://images.example/" + url,
-						holder.mall_class_icon);
+						holder.ck_user_icon);
 			}
 			// the user id is kept on the name view for onItemClick
-			holder.mall_class_name.setTag(map.get("id"));
+			holder.ck_user_name.setTag(map.get("id"));
 			holder.ck_user_zan.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -203,8 +203,8 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 		}
 
 		class ViewHolder {
-			ImageView mall_class_icon;
-			TextView mall_class_name;
+			ImageView ck_user_icon;
+			TextView ck_user_name;
 			TextView ck_user_zan_num;
 			ImageView ck_user_zan;
 		}
@@ -240,12 +240,11 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 					// message.
 					if (StringUtils.isNotBlank(map.get("status"))) {
 						if (map.get("status").trim().equals("1")) {
-							// Clearing before LoadInitData is required, because case 12 ignores
-							// new data while mList still holds rows; removeAll(mList) empties the
-							// list it is given.
-							mList.removeAll(mList);
+							// Clearing before loadInitData is required, because case 12 ignores
+							// new data while mList still holds rows.
+							mList.clear();
 							mAdapter.notifyDataSetChanged();
-							LoadInitData();
+							loadInitData();
 						} else {
 							Toast.makeText(FeedByUserActivity.this,
 									map.get("message"), Toast.LENGTH_LONG)
