@@ -70,7 +70,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	private String shop_id = "";
 	private String shop_contacts = "";
 	private RelativeLayout load_data_layout; // 加载动画布局
-	private static final int LOAD_GOOGS_INFO = 1;
+	private static final int LOAD_GOODS_INFO = 1;
 	private static final int LOAD_GOODS_ORDER_DATA = 4;
 	private ImageView view_img1;
 	private TextView store_contacts;
@@ -112,12 +112,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.bt_phone).setOnClickListener(this);
 		initPageView();
 		// 加载商品详细数据
-		loadStoreDetailData(LOAD_GOOGS_INFO);
+		loadGoodsDetailData(LOAD_GOODS_INFO);
 	}
 
 	private void initPageView() {
 		viewList = new ArrayList<View>();// 将要分页显示的View装入数组中
-		LayoutInflater inflater = getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(GoodsDetailActivity.this);
 		 View view_1 = lf.inflate(R.layout.pagelayout1, null); 
 		 view_img1 = (ImageView)view_1.findViewById(R.id.goods_detail_icon);
@@ -137,7 +136,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	// 加载商品数据
-	private void loadStoreDetailData(final int what) {
+	private void loadGoodsDetailData(final int what) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -241,7 +240,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case LOAD_GOOGS_INFO: {
+			case LOAD_GOODS_INFO: {
 				load_data_layout.setVisibility(View.GONE);
 				if (msg.obj != null) { // 解析数据
 					GoodsBean bean = (GoodsBean) msg.obj;
@@ -334,7 +333,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 									public void onClick(DialogInterface dialog,
 											int which) {
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.CALL");
+										intent.setAction(Intent.ACTION_CALL);
 										intent.setData(Uri.parse("tel:"
 												+ shop_contacts));
 										startActivity(intent);
@@ -376,14 +375,14 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			this.activity = activity;
 		}
 
-		// 销毁arg1位置的界面
+		// 销毁position位置的界面
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		// 获得当前界面数
@@ -395,25 +394,22 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			return 0;
 		}
 
-		// 初始化arg1位置的界面
+		// 初始化position位置的界面
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			Log.i("app.log", "" + arg1);
-			((ViewPager) arg0).addView(views.get(arg1), 0);
-			if (arg1 == views.size() - 1) {
-				ImageView mStartWeiboImageButton = (ImageView)arg0.findViewById(R.id.goods_detail_icon);
-			}
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			Log.i("app.log", "" + position);
+			((ViewPager) container).addView(views.get(position), 0);
+			return views.get(position);
 		}
 
 		// 判断是否由对象生成界面
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -422,7 +418,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}

@@ -58,11 +58,11 @@ public class SearchGoodsActivity extends Activity implements
 	private ProgressDialog dialog;
 	private String[] mcontent = { "教  练", "会  所" };
 	private final String TAG = "com.jiu.SearchGoodsActivity";
-	private int ISGOOGS = 0;
+	private int searchType = 0;
 	private String keyword = "";
 	private final int LOAD_SEARCH_GOODS_DATA = 1;
 	private final int LOAD_SEARCH_SHOPS_DATA = 2;
-	private final int NULL = 0;
+	private final int NOTHING_FOUND = 0;
 	/**
 	 * Runs on the main looper, so every list and view change below happens on the UI thread even
 	 * though the search threads post from the background.
@@ -74,7 +74,7 @@ public class SearchGoodsActivity extends Activity implements
 			// Posted only when the server reply is blank; msg.obj names which search found
 			// nothing, and its rows are emptied; any other value just closes the dialog without a
 			// toast.
-			case NULL:
+			case NOTHING_FOUND:
 				if (dialog.isShowing())
 					dialog.dismiss();
 				if (msg.obj != null) {
@@ -99,7 +99,7 @@ public class SearchGoodsActivity extends Activity implements
 					ArrayList<GoodsBean> goodslist_tmp = (ArrayList<GoodsBean>) msg.obj;
 					// The adapter was built around this same list object, so it is cleared and
 					// refilled in place rather than replaced; an empty result empties it too.
-					goodslist.removeAll(goodslist);
+					goodslist.clear();
 					if (!goodslist_tmp.isEmpty()) {
 						goodslist.addAll(goodslist_tmp);
 						// Reattaching the adapter each time covers the first successful search,
@@ -120,7 +120,7 @@ public class SearchGoodsActivity extends Activity implements
 					ArrayList<ShopBean> list_shops = (ArrayList<ShopBean>) msg.obj;
 					// Same rule as the goods case: cleared in place because shopAdapter holds a
 					// reference to this list, and an empty shop result empties it too.
-					shopsList.removeAll(shopsList);
+					shopsList.clear();
 					if (!list_shops.isEmpty()) {
 						shopsList.addAll(list_shops);
 						common_listview_shop.setAdapter(shopAdapter);
@@ -146,7 +146,7 @@ public class SearchGoodsActivity extends Activity implements
 		et_search = (EditText) findViewById(R.id.et_search);
 		findViewById(R.id.imageView10).setOnClickListener(this);
 		// TAG doubles as the broadcast action the popup's choice is delivered on; it must match
-		// the action registered in registerBoradcast.
+		// the action registered in registerBroadcast.
 		popup = new MenuPopup(getLayoutInflater(), mcontent, TAG);
 		search_clear_button = (ImageButton) findViewById(R.id.search_clear_button);
 		search_clear_button.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class SearchGoodsActivity extends Activity implements
 
 		// Registered through the application context held in AppData.glob, not this activity, so
 		// onDestroy must unregister it.
-		registerBoradcast();
+		registerBroadcast();
 	}
 
 	@Override
@@ -202,8 +202,8 @@ public class SearchGoodsActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// The arrow image and the label both open the same type picker, anchored at the label's
 		// screen position.
 		case R.id.imageView10:
@@ -221,10 +221,10 @@ public class SearchGoodsActivity extends Activity implements
 				keyword = et_search.getText().toString();
 				// 0 searches coaches (goods), 1 searches clubs (shops); the value is set only by
 				// the broadcast receiver.
-				if (ISGOOGS == 0) {
-					LoadSearchGoods();
+				if (searchType == 0) {
+					loadSearchGoods();
 				} else {
-					LoadSearchShops();
+					loadSearchShops();
 				}
 			} else {
 				Toast.makeText(SearchGoodsActivity.this, "请输入关键字搜索",
@@ -240,9 +240,9 @@ public class SearchGoodsActivity extends Activity implements
 
 	/**
 	 * Fetches clubs matching keyword on a worker thread and posts LOAD_SEARCH_SHOPS_DATA with the
-	 * parsed list, or NULL with "shop" when the reply is blank.
+	 * parsed list, or NOTHING_FOUND with "shop" when the reply is blank.
 	 */
-	private void LoadSearchShops() {
+	private void loadSearchShops() {
 		dialog.show();
 		new Thread(new Runnable() {
 			@Override
@@ -253,16 +253,15 @@ public class SearchGoodsActivity extends Activity implements
 				// 5 selects the shop search address from GetRealURL; the goods search uses 6.
 				String mUrl = GetRealURL.getRealUrl(
 						(AppData) getApplicationContext(), 5);
-				// The keyword is appended as typed, with no URL encoding.
+				// The keyword is URL-encoded.
 				String params = "&keyword=" + PostUtil.encode(keyword);
 				String allData = PostUtil.sendPost(mUrl, params);
 				ArrayList<ShopBean> lists = new ArrayList<ShopBean>();
 				// A non-blank reply always posts a list, so malformed JSON still reaches the UI as
 				// whatever entries parsed before the exception.
 				if (StringUtils.isNotBlank(allData)) {
-					JSONArray jsonarray;
 					try {
-						jsonarray = new JSONArray(allData);
+						JSONArray jsonarray = new JSONArray(allData);
 
 						for (int i = 0; i < jsonarray.length(); i++) {
 							ShopBean bean = new ShopBean();
@@ -326,7 +325,7 @@ public class SearchGoodsActivity extends Activity implements
 					msg.obj = lists;
 					msg.sendToTarget();
 				} else {
-					Message msg = mUIHandler.obtainMessage(NULL);
+					Message msg = mUIHandler.obtainMessage(NOTHING_FOUND);
 					msg.obj = "shop";
 					msg.sendToTarget();
 				}
@@ -339,9 +338,9 @@ public class SearchGoodsActivity extends Activity implements
 
 	/**
 	 * Fetches coaches matching keyword on a worker thread and posts LOAD_SEARCH_GOODS_DATA with
-	 * the parsed list, or NULL with "good" when the reply is blank.
+	 * the parsed list, or NOTHING_FOUND with "good" when the reply is blank.
 	 */
-	private void LoadSearchGoods() {
+	private void loadSearchGoods() {
 		dialog.show();
 		new Thread(new Runnable() {
 			@Override
@@ -355,9 +354,8 @@ public class SearchGoodsActivity extends Activity implements
 				String allData = PostUtil.sendPost(mUrl, params);
 				ArrayList<GoodsBean> lists = new ArrayList<GoodsBean>();
 				if (StringUtils.isNotBlank(allData)) {
-					JSONArray jsonarray;
 					try {
-						jsonarray = new JSONArray(allData);
+						JSONArray jsonarray = new JSONArray(allData);
 						for (int i = 0; i < jsonarray.length(); i++) {
 							GoodsBean goodbean = new GoodsBean();
 							JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -446,7 +444,7 @@ public class SearchGoodsActivity extends Activity implements
 					msg.obj = lists;
 					msg.sendToTarget();
 				} else {
-					Message msg = mUIHandler.obtainMessage(NULL);
+					Message msg = mUIHandler.obtainMessage(NOTHING_FOUND);
 					msg.obj = "good";
 					msg.sendToTarget();
 				}
@@ -460,10 +458,9 @@ public class SearchGoodsActivity extends Activity implements
 	// 定义广播
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
-			String action = intent.getAction();
+		public void onReceive(Context context, Intent intent) {
 			// Only intents carrying this activity's TAG as their action are handled.
-			if (action.toString().equals(TAG)) {
+			if (intent.getAction().equals(TAG)) {
 				// The extra "message" is 1 for coaches and 2 for clubs; other values leave the
 				// mode unchanged.
 				int m = intent.getExtras().getInt("message");
@@ -475,7 +472,7 @@ public class SearchGoodsActivity extends Activity implements
 					// without clearing them.
 					common_listview_modle.setVisibility(View.VISIBLE);
 					common_listview_shop.setVisibility(View.GONE);
-					ISGOOGS = 0;
+					searchType = 0;
 					break;
 
 				case 2:// 会所
@@ -483,7 +480,7 @@ public class SearchGoodsActivity extends Activity implements
 					et_search.setHint("请输入会所名称");
 					common_listview_modle.setVisibility(View.GONE);
 					common_listview_shop.setVisibility(View.VISIBLE);
-					ISGOOGS = 1;
+					searchType = 1;
 					break;
 				default:
 					break;
@@ -494,13 +491,13 @@ public class SearchGoodsActivity extends Activity implements
 
 	};
 
-	private void registerBoradcast() {
+	private void registerBroadcast() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(TAG);
 		AppData.glob.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
-	private void unregisterBoradcast() {
+	private void unregisterBroadcast() {
 		AppData.glob.unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -519,7 +516,7 @@ public class SearchGoodsActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		try {
-			unregisterBoradcast();
+			unregisterBroadcast();
 		} catch (IllegalArgumentException e) {
 			if (e.getMessage().contains("Receiver not registered")) {
 
@@ -531,14 +528,12 @@ public class SearchGoodsActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item's tag on its title view carries the id to open, so the row layout each adapter
 		// builds must set it.
-		if (ISGOOGS == 0) {
-			String goods_id = (String) arg1.findViewById(R.id.tv_goods_name)
+		if (searchType == 0) {
+			String goods_id = (String) view.findViewById(R.id.tv_goods_name)
 					.getTag();
-			String text = (String) ((TextView) arg1
-					.findViewById(R.id.tv_goods_name)).getText();
 			Intent mIntent = new Intent(SearchGoodsActivity.this,
 					GoodsDetailActivity.class);
 			mIntent.putExtra("goods_id", goods_id);
@@ -548,9 +543,9 @@ public class SearchGoodsActivity extends Activity implements
 		} else {
 			// Shop rows carry the shop id as the tag on store_name, and the shown distance text is
 			// passed along unchanged.
-			String shop_id = arg1.findViewById(R.id.store_name).getTag()
+			String shop_id = view.findViewById(R.id.store_name).getTag()
 					.toString();
-			String distance = ((TextView) arg1.findViewById(R.id.distance_text))
+			String distance = ((TextView) view.findViewById(R.id.distance_text))
 					.getText().toString();
 			Intent mIntent = new Intent(SearchGoodsActivity.this,
 					StoreDetailActivity.class);

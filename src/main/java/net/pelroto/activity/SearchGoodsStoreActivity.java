@@ -51,10 +51,9 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
     private final int LOAD_FRESH_DATA = 2;
     private final int LOAD_MORE_DATA = 3;
     /**
-     * Message code for an empty server response; it shares the value 0 with the what used by the
-     * worker.
+     * Message code for an empty server response.
      */
-    private final int NULL = 0;
+    private final int NOTHING_FOUND = 0;
     private String keyword = "";
     private String shop_id = "";
 
@@ -92,7 +91,7 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
 
     //根据搜索查询商品
     @SuppressWarnings("unchecked")
-    private void LoadSearchGoods(final int code) {
+    private void loadSearchGoods(final int code) {
         dialog.show();
         new Thread(new Runnable() {
             @Override
@@ -102,8 +101,8 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                 Looper.prepare();
                 String real_url = GetRealURL.getRealUrl((AppData) getApplicationContext(),
                         6);
-                // The keyword goes into the form body as typed, without encoding, so characters
-                // such as '&' or '=' change the parameters the server sees.
+                // The keyword is URL-encoded, so characters such as '&' or '=' reach the server
+                // as typed.
                 String where = "&keyword=" + PostUtil.encode(keyword) + "&shop_id=" + shop_id;
                 String result = PostUtil.sendPost(real_url, where);
                 Message msg;
@@ -181,10 +180,9 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                     msg.obj = goodslist;
                     msg.sendToTarget();
                 } else {
-                    // A blank response is reported under what 0, which the handler treats as the
-                    // NULL case; the string in obj only needs to be non-null for the "no matching
-                    // items" toast to show.
-                    msg = mUIHandler.obtainMessage(0);
+                    // A blank response is reported as NOTHING_FOUND; the string in obj only needs
+                    // to be non-null for the "no matching items" toast to show.
+                    msg = mUIHandler.obtainMessage(NOTHING_FOUND);
                     msg.obj = "good";
                     msg.sendToTarget();
                 }
@@ -231,13 +229,12 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                     break;
                 case LOAD_MORE_DATA:// 加载更多的数据
                     break;
-                case NULL:
+                case NOTHING_FOUND:
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 {
                     if (msg.obj != null) {
-                        String t = (String) msg.obj;
                         Toast.makeText(SearchGoodsStoreActivity.this, "没有符合条件的酒品", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -259,8 +256,8 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_sure:
                 // A blank or whitespace-only entry does not start a search and shows a prompt
                 // instead.
@@ -268,7 +265,7 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
                     keyword = et_search.getText().toString();
                     // Each tap starts a new worker thread and shows the dialog again; taps are not
                     // blocked while a search is running.
-                    LoadSearchGoods(LOAD_INIT_DATA);
+                    loadSearchGoods(LOAD_INIT_DATA);
                 } else {
                     Toast.makeText(SearchGoodsStoreActivity.this, "请输入关键字搜索", Toast.LENGTH_LONG).show();
                 }
@@ -289,12 +286,10 @@ public class SearchGoodsStoreActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The goods id is read from the tag the adapter put on the name view, not from the list by
         // position.
-        String goods_id = (String) arg1.findViewById(R.id.tv_goods_name).getTag();
-        String country_id = (String) ((TextView) arg1.findViewById(R.id.tv_goods_name)).
-                getText();
+        String goods_id = (String) view.findViewById(R.id.tv_goods_name).getTag();
         Intent mIntent = new Intent(SearchGoodsStoreActivity.this, GoodsDetailActivity.class);
         mIntent.putExtra("goods_id", goods_id);
         startActivity(mIntent);

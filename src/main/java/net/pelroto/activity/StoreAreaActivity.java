@@ -69,7 +69,7 @@ public class StoreAreaActivity extends Activity implements View.OnClickListener,
                         // Clearing and refilling the same list object the adapter holds keeps the
                         // adapter in step; replacing mylist would leave the adapter showing the
                         // old list.
-                        mylist.removeAll(mylist);
+                        mylist.clear();
                         mylist.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
@@ -130,9 +130,9 @@ public class StoreAreaActivity extends Activity implements View.OnClickListener,
                         getParams);
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                 // A blank reply still sends the empty list, so the progress dialog is dismissed.
-                if (StringUtils.isNotBlank(allData) && allData != null) {
+                if (StringUtils.isNotBlank(allData)) {
                     try {
-                        JSONArray data = new JSONArray(allData.toString());
+                        JSONArray data = new JSONArray(allData);
                         if(null != data) {
                             for(int i = 0; i < data.length(); i++) {
                                 HashMap<String, String> map = new HashMap<String, String>();

@@ -65,7 +65,7 @@ public class StoreCityActivity extends Activity implements View.OnClickListener,
                         ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>)msg.obj;
                         // Refills the list the adapter already holds rather than replacing it, so
                         // the adapter sees the new rows.
-                        mylist.removeAll(mylist);
+                        mylist.clear();
                         mylist.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
@@ -121,9 +121,9 @@ public class StoreCityActivity extends Activity implements View.OnClickListener,
                         getParams);
                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                 // A blank reply still sends the empty list, so the progress dialog is dismissed.
-                if (StringUtils.isNotBlank(allData) && allData != null) {
+                if (StringUtils.isNotBlank(allData)) {
                     try {
-                        JSONArray data = new JSONArray(allData.toString());
+                        JSONArray data = new JSONArray(allData);
                         if(null != data) {
                             for(int i = 0; i < data.length(); i++) {
                                 HashMap<String, String> map = new HashMap<String, String>();

@@ -94,9 +94,6 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 		distance = getIntent().getStringExtra("distance");
 		goodsListView = (ListView) this.findViewById(R.id.common_listview_modle);
 		goodsListView.setSelector(R.color.white);
-		// The click listener is set again below, and the second call replaces the first with the
-		// same listener.
-		goodsListView.setOnItemClickListener(this);
 		goodsListView.setDivider(getResources().getDrawable(R.color.white));
 		goodsListView.setDividerHeight(15);
 		goodsListView.setOnItemClickListener(this);
@@ -342,7 +339,6 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 			// The goods id is read from the name view's tag, which must hold a String or the cast
 			// fails.
 			String goods_id = (String) view.findViewById(R.id.tv_goods_name).getTag();
-			String goodsName = (String) ((TextView) view.findViewById(R.id.tv_goods_name)).getText();
 			Intent mIntent = new Intent(StoreDetailActivity.this, GoodsDetailActivity.class);
 			mIntent.putExtra("goods_id", goods_id);
 			startActivity(mIntent);
@@ -395,9 +391,9 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 					shop_contacts = map.get("phone") + "";
 					lat_position = map.get("latitude") + "";
 					lon_position = map.get("longitude") + "";
-					Bitmap map2 = BitmapFactory.decodeResource(StoreDetailActivity.this.getResources(), R.drawable.img_store);
+					Bitmap defaultBmp = BitmapFactory.decodeResource(StoreDetailActivity.this.getResources(), R.drawable.img_store);
 					BitmapManager bmpManager = new BitmapManager();
-					bmpManager.loadBitmap(map.get("thumb_pic"), iv_store_img, map2);
+					bmpManager.loadBitmap(map.get("thumb_pic"), iv_store_img, defaultBmp);
 					// Float.parseFloat throws NumberFormatException if grade is present but not
 					// numeric.
 					if (StringUtils.isNotBlank(map.get("grade"))) {
@@ -438,19 +434,19 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 		case R.id.ll_address:// 查看百度地图页面
 			Intent mIntent2 = new Intent(this, BaiduMapActivity.class);
 			mIntent2.putExtra("title", tv_store_address.getText().toString());
-			ArrayList<String> lat_arry = new ArrayList<String>();
-			ArrayList<String> lon_arry = new ArrayList<String>();
+			ArrayList<String> lat_array = new ArrayList<String>();
+			ArrayList<String> lon_array = new ArrayList<String>();
 			ArrayList<String> uname_array = new ArrayList<String>();
 			ArrayList<String> uid_array = new ArrayList<String>();
 			ArrayList<String> distance_array = new ArrayList<String>();
-			lat_arry.add(lat_position);
-			lon_arry.add(lon_position);
+			lat_array.add(lat_position);
+			lon_array.add(lon_position);
 			uname_array.add(name_shop);
 			uid_array.add(shop_id);
 			distance_array.add(distance);
 			Bundle bd = new Bundle();
-			bd.putStringArrayList("lat", lat_arry);
-			bd.putStringArrayList("lon", lon_arry);
+			bd.putStringArrayList("lat", lat_array);
+			bd.putStringArrayList("lon", lon_array);
 			bd.putStringArrayList("name", uname_array);
 			bd.putStringArrayList("uid", uid_array);
 			bd.putStringArrayList("distance", distance_array);
@@ -464,8 +460,8 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_contacts_layout, null);
 				// The dialog shows the number in an EditText, but the dial button uses
 				// shop_contacts, not the edited text.
-				final View contacts = (EditText) layout.findViewById(R.id.searchC);
-				((EditText) contacts).setText(shop_contacts);
+				EditText contacts = (EditText) layout.findViewById(R.id.searchC);
+				contacts.setText(shop_contacts);
 				Dialog alertDialog = new AlertDialog.Builder(this).setTitle("").setMessage("请在收货是与商家确认酒水真伪的鉴别方法").setView(layout).setPositiveButton("拨号", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -538,9 +534,9 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of 0 (RESULT_CANCELED) is ignored. Result code 9 for request 9 from the map
-		// screen closes this screen too.
-		if (resultCode != 0) {
+		// A cancelled result is ignored. Result code 9 for request 9 from the map screen closes
+		// this screen too.
+		if (resultCode != RESULT_CANCELED) {
 			if (resultCode == 9 && requestCode == 9) {
 				finish();
 			}

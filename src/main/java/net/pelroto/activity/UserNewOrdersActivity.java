@@ -65,10 +65,10 @@ public class UserNewOrdersActivity extends Activity implements View.OnClickListe
 		adapter = new UserOrderAdapter(this, mlist);
 		mListView.setAdapter(adapter);
 				
-		LoadOrderData(LOAD_INIT_DATA);
+		loadOrderData(LOAD_INIT_DATA);
 	}
     
-	private void LoadOrderData(final int code) {
+	private void loadOrderData(final int code) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

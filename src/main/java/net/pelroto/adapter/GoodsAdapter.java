@@ -125,28 +125,28 @@ public class GoodsAdapter extends BaseAdapter {
      * two characters before the last space. For "2020-05-14 10:30", if today is the 15th the
      * result is 昨天10:30; a different month with the same day still counts as today.
      */
-    public String GetDatetTime(String times) {
+    public String getDateTime(String times) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd   hh:mm:ss");
-        String tim = sDateFormat.format(new java.util.Date());
+        String tim = sDateFormat.format(new Date());
         String time = times.substring(times.lastIndexOf(" ") + 1,
                 times.length());
         String day = times.substring(times.lastIndexOf(" ") - 2,
                 times.lastIndexOf(" "));
         // Characters 8-10 of the "yyyy-MM-dd" prefix are today's day of month.
-        String days = tim.substring(8, 10);
-        if (day.equals(days)) {
+        String today = tim.substring(8, 10);
+        if (day.equals(today)) {
             time = "今天" + time;
         } else {
-            int jit = Integer.parseInt(day);
-            int weibo = Integer.parseInt(days);
+            int dayNum = Integer.parseInt(day);
+            int todayNum = Integer.parseInt(today);
             // A later day number (e.g. last month's 31st against today's 2nd) falls to the full
             // text after the year.
-            if (jit < weibo) {
-                int jt = weibo - jit;
-                if (jt == 1) {
+            if (dayNum < todayNum) {
+                int daysAgo = todayNum - dayNum;
+                if (daysAgo == 1) {
                     time = "昨天" + time;
-                } else if (jt == 2) {
+                } else if (daysAgo == 2) {
                     time = "前天" + time;
                 } else {
                     // From index 5 the year and its separator are dropped, giving month, day and

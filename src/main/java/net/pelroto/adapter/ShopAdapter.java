@@ -108,26 +108,26 @@ public class ShopAdapter extends BaseAdapter {
      * earlier give 昨天 or 前天, and any other case gives the text from index 5 onward. Month and year
      * are never compared.
      */
-    public String GetDatetTime(String times) {
+    public String getDateTime(String times) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd   hh:mm:ss");
-        String tim = sDateFormat.format(new java.util.Date());
+        String tim = sDateFormat.format(new Date());
         String time = times.substring(times.lastIndexOf(" ") + 1,
                 times.length());
         String day = times.substring(times.lastIndexOf(" ") - 2,
                 times.lastIndexOf(" "));
         // Today's day of month sits at characters 8-10 of the formatted date.
-        String days = tim.substring(8, 10);
-        if (day.equals(days)) {
+        String today = tim.substring(8, 10);
+        if (day.equals(today)) {
             time = "今天" + time;
         } else {
-            int jit = Integer.parseInt(day);
-            int weibo = Integer.parseInt(days);
-            if (jit < weibo) {
-                int jt = weibo - jit;
-                if (jt == 1) {
+            int dayNum = Integer.parseInt(day);
+            int todayNum = Integer.parseInt(today);
+            if (dayNum < todayNum) {
+                int daysAgo = todayNum - dayNum;
+                if (daysAgo == 1) {
                     time = "昨天" + time;
-                } else if (jt == 2) {
+                } else if (daysAgo == 2) {
                     time = "前天" + time;
                 } else {
                     time = times.substring(5, times.length());

@@ -65,7 +65,7 @@ public class UserOrderAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.order_list_item, null);
 		}
 		HashMap<String, String> map = orderList.get(position);
-		ShopHolder shopHolder = new ShopHolder();
+		OrderHolder shopHolder = new OrderHolder();
 		shopHolder.order_id = (TextView) convertView.findViewById(R.id.order_id);
 		shopHolder.tv_order_date = (TextView) convertView
 				.findViewById(R.id.tv_order_date);
@@ -121,26 +121,26 @@ public class UserOrderAdapter extends BaseAdapter {
 	 * Gives a relative day label by comparing only day-of-month digits; a timestamp from another
 	 * month with today's day number reads as today.
 	 */
-	public String GetDatetTime(String times) {
+	public String getDateTime(String times) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd   hh:mm:ss");
-		String tim = sDateFormat.format(new java.util.Date());
+		String tim = sDateFormat.format(new Date());
 		String time = times.substring(times.lastIndexOf(" ") + 1,
 				times.length());
 		String day = times.substring(times.lastIndexOf(" ") - 2,
 				times.lastIndexOf(" "));
 		// Today's day of month is taken from characters 8-10 of the formatted current time.
-		String days = tim.substring(8, 10);
-		if (day.equals(days)) {
+		String today = tim.substring(8, 10);
+		if (day.equals(today)) {
 			time = "今天" + time;
 		} else {
-			int jit = Integer.parseInt(day);
-			int weibo = Integer.parseInt(days);
-			if (jit < weibo) {
-				int jt = weibo - jit;
-				if (jt == 1) {
+			int dayNum = Integer.parseInt(day);
+			int todayNum = Integer.parseInt(today);
+			if (dayNum < todayNum) {
+				int daysAgo = todayNum - dayNum;
+				if (daysAgo == 1) {
 					time = "昨天" + time;
-				} else if (jt == 2) {
+				} else if (daysAgo == 2) {
 					time = "前天" + time;
 				} else {
 					time = times.substring(5, times.length());
@@ -186,7 +186,7 @@ public class UserOrderAdapter extends BaseAdapter {
 
 	}
 
-	class ShopHolder {
+	class OrderHolder {
 		private TextView goods_name;
 		private TextView order_id;
 		private TextView tv_order_date;
