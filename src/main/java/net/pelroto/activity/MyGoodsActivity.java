@@ -58,10 +58,10 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 	private Button my_goods_add;
 	private ImageView my_goods_icon;
 
-	private static final int PHOTOHRAPH = 1;// 拍照
-	private static final int PHOTORESOULT = 3;// 结果
+	private static final int PHOTOGRAPH = 1;// 拍照
+	private static final int PHOTORESULT = 3;// 结果
 	private static final String IMAGE_UNSPECIFIED = "image/*";
-	private Uri uriPohto = null;
+	private Uri uriPhoto = null;
 	private ProgressDialog dialog;
 	private File files;
 	private String path = null;
@@ -118,15 +118,15 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			MyGoodsActivity.this.finish();
 			break;
 		case R.id.my_goods_icon:
-			String[] sexItems = { "上传商品图片" };
+			String[] menuItems = { "上传商品图片" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setItems(sexItems, new DialogInterface.OnClickListener() {
+			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					getLocalImage();
 				}
@@ -144,7 +144,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 		case R.id.my_goods_add:
 			if (from.equals("add")) {
 				if (checkData()) {
-					LoadSubmitGoodsInfo();
+					loadSubmitGoodsInfo();
 				}
 			} else if (from.equals("edit")) {
 				title = my_goods_name.getText().toString();
@@ -191,35 +191,34 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 	private void getLocalImage() {
 		// 激活系统图库，选择一张图片
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		// 开启一个带有返回值的Activity，请求码为PHOTORESOULT
+		// 开启一个带有返回值的Activity，请求码为PHOTORESULT
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 
 	}
 
 	/**
-	 * Result code 0 is RESULT_CANCELED, so a cancelled pick does nothing. Only PHOTORESOULT is
-	 * handled.
+	 * A cancelled pick does nothing. Only PHOTORESULT is handled.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 如果返回码是可以用的
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case PHOTORESOULT:
-				uriPohto = data.getData();
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uriPohto, pojo, null, null, null);
+			case PHOTORESULT:
+				uriPhoto = data.getData();
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uriPhoto, projection, null, null, null);
 				if (cursor != null) {
 					try {
 						ContentResolver cr = this.getContentResolver();
-						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						path = cursor.getString(colunm_index);
-						// checkfiles must run before files is built, because it may swap path to
+						path = cursor.getString(column_index);
+						// checkFiles must run before files is built, because it may swap path to
 						// the rotated or downscaled copy.
-						checkfiles();
+						checkFiles();
 						files = new File(path);
 						// Only paths ending in jpg or png are shown and uploaded. Any other picked
 						// format is silently ignored.
@@ -358,7 +357,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 	 * Sends the new goods as a form string built from the fields checkData filled. The reply goes
 	 * to the handler with what=2.
 	 */
-	private void LoadSubmitGoodsInfo() {
+	private void loadSubmitGoodsInfo() {
 		dialog.setMessage("正在提交数据");
 		dialog.show();
 		new Thread(new Runnable() {
@@ -461,7 +460,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 	 * at a new JPEG under the "jiu" folder in external storage. If any step throws, path keeps the
 	 * original file.
 	 */
-	private void checkfiles() {
+	private void checkFiles() {
 		int rotation = 0;
 		String file_m = path;
 		ExifInterface exifInterface = null;
@@ -470,13 +469,13 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int orc = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-		Log.i("dev.user", "****rotation is " + orc + "   path" + file_m);
-		if (orc == 6) {
+		int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+		Log.i("dev.user", "****rotation is " + orientation + "   path" + file_m);
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			rotation = 90;
-		} else if (orc == 3) {
+		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			rotation = 180;
-		} else if (orc == 8) {
+		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			rotation = 270;
 		}
 		Bitmap pic = null;

@@ -73,7 +73,7 @@ public class MyGoodsDetailActivity extends Activity implements
 	private RatingBar store_ratingbar;
 	private RelativeLayout load_data_layout;
 	private ArrayList<View> viewList;
-	private static final int LOAD_GOOGS_INFO = 1;
+	private static final int LOAD_GOODS_INFO = 1;
 	private static final int LOAD_GOODS_ORDER_DATA = 4;
 	private ProgressDialog dialog;
 	private ImageView view_img1, view_img2, view_img3;
@@ -119,13 +119,12 @@ public class MyGoodsDetailActivity extends Activity implements
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在加载数据");
 		initPageView();
-		loadStoreDetailData(LOAD_GOOGS_INFO);
+		loadGoodsDetailData(LOAD_GOODS_INFO);
 	}
 
 	private void initPageView() {
 		viewList = new ArrayList<View>();
-		LayoutInflater lf = getLayoutInflater();
-		lf = LayoutInflater.from(this);
+		LayoutInflater lf = LayoutInflater.from(this);
 		View view1 = lf.inflate(R.layout.pagelayout1, null);
 		view_img1 = (ImageView) view1.findViewById(R.id.goods_detail_icon);
 
@@ -149,8 +148,8 @@ public class MyGoodsDetailActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Runs for the first load and for the reload after a successful edit, since both call
-			// loadStoreDetailData with this code.
-			case LOAD_GOOGS_INFO:
+			// loadGoodsDetailData with this code.
+			case LOAD_GOODS_INFO:
 				load_data_layout.setVisibility(View.GONE);
 				if (msg.obj != null) {
 					GoodsBean bean = (GoodsBean) msg.obj;
@@ -242,7 +241,7 @@ public class MyGoodsDetailActivity extends Activity implements
 	 * The what code is echoed back as the handler message, so the caller picks which handler case
 	 * shows the result.
 	 */
-	private void loadStoreDetailData(final int what) {
+	private void loadGoodsDetailData(final int what) {
 		dialog.show();
 		new Thread(new Runnable() {
 			public void run() {
@@ -350,7 +349,7 @@ public class MyGoodsDetailActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 9 && requestCode == 9) {
-			loadStoreDetailData(LOAD_GOOGS_INFO);
+			loadGoodsDetailData(LOAD_GOODS_INFO);
 		}
 	}
 
@@ -416,9 +415,9 @@ public class MyGoodsDetailActivity extends Activity implements
 
 			// Item index 0 edits the goods and index 1 deletes them; the order of this array must
 			// match the checks on which.
-			final String[] sexItems = { "编辑商品", "删除商品" };
+			final String[] menuItems = { "编辑商品", "删除商品" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setItems(sexItems, new DialogInterface.OnClickListener() {
+			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
 						Intent mygoods = new Intent(MyGoodsDetailActivity.this, MyGoodsActivity.class);
@@ -544,12 +543,12 @@ public class MyGoodsDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -561,15 +560,11 @@ public class MyGoodsDetailActivity extends Activity implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			Log.i("goods.detail", "" + arg1);
-			((ViewPager) arg0).addView(views.get(arg1), 0);
+		public Object instantiateItem(View container, int position) {
+			Log.i("goods.detail", "" + position);
+			((ViewPager) container).addView(views.get(position), 0);
 			// The image found here on the last page is never used.
-			if (arg1 == views.size() - 1) {
-				ImageView mStartWeiboImageButton = (ImageView) arg0
-						.findViewById(R.id.goods_detail_icon);
-			}
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		/**
@@ -577,12 +572,12 @@ public class MyGoodsDetailActivity extends Activity implements
 		 * key.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -591,7 +586,7 @@ public class MyGoodsDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}

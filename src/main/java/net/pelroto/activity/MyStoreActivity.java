@@ -65,8 +65,8 @@ public class MyStoreActivity extends Activity implements View.OnClickListener {
 					// The check is made on the button label, so changing the label text in the
 					// layout changes which value person gets; any label other than "个人" yields
 					// "1".
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						String checkedString = ((RadioButton) findViewById(arg1))
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						String checkedString = ((RadioButton) findViewById(checkedId))
 								.getText().toString();
 						if (checkedString.trim().equals("个人")) {
 							person = "0";
@@ -141,8 +141,8 @@ public class MyStoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
 			break;

@@ -84,7 +84,6 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 
 		goodsListView = (ListView) this.findViewById(R.id.common_listview_modle);
 		goodsListView.setSelector(R.color.white);
-		goodsListView.setOnItemClickListener(this);
 		goodsListView.setDivider(getResources().getDrawable(R.color.white));
 		goodsListView.setDividerHeight(15);
 		goodsListView.setOnItemClickListener(this);
@@ -107,9 +106,6 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 					// only the first page is ever shown.
 					if (goodsListView.getLastVisiblePosition() == (goodsListView.getCount() - 1)) {
 						onMore();
-					}
-					if (goodsListView.getFirstVisiblePosition() == 0) {// 第一项
-					} else {
 					}
 					break;
 				}
@@ -157,9 +153,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 
 				AppData appData = (AppData) getApplicationContext();
 				String realUrl = GetRealURL.getRealUrlByOauth(appData, 7);
-				String params = "";
-
-				String allData = PostUtil.sendPost(realUrl, params);
+				String allData = PostUtil.sendPost(realUrl, "");
 
 				HashMap<String, String> map = new HashMap<String, String>();
 
@@ -442,7 +436,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 				if (msg.obj != null) {
 					ArrayList<GoodsBean> array = (ArrayList<GoodsBean>) msg.obj;
 					// The old rows are cleared first, so an empty refresh empties the list too.
-					mlist.removeAll(mlist);
+					mlist.clear();
 					mlist.addAll(array);
 					adapter.notifyDataSetChanged();
 					goodsNum = mlist.size();
@@ -516,7 +510,6 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 			// The goods id is read from the tag on the name view, which the adapter is expected to
 			// set; a row without it passes null as the extra.
 			String goods_id = (String) view.findViewById(R.id.tv_goods_name).getTag();
-			String text = (String) ((TextView) view.findViewById(R.id.tv_goods_name)).getText();
 			Intent mIntent = new Intent(MyStoreDetailActivity.this, MyGoodsDetailActivity.class);
 			mIntent.putExtra("goods_id", goods_id);
 			startActivityForResult(mIntent, LOAD_GET_ALL);
@@ -532,9 +525,9 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 			MyStoreDetailActivity.this.overridePendingTransition(R.anim.umeng_fb_slide_in_from_left, R.anim.umeng_fb_slide_out_from_right);
 			break;
 		case R.id.tv_search:
-			final String[] sexItems = new String[] { "编辑店铺", "删除店铺", "上传酒品" };
+			final String[] menuItems = new String[] { "编辑店铺", "删除店铺", "上传酒品" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(MyStoreDetailActivity.this);
-			builder.setItems(sexItems, new DialogInterface.OnClickListener() {
+			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {// 编辑店铺
@@ -576,17 +569,17 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 		case R.id.ll_address:
 			Intent mIntent = new Intent(MyStoreDetailActivity.this, BaiduMapActivity.class);
 			mIntent.putExtra("title", tv_store_address.getText().toString());
-			ArrayList<String> lat_arry = new ArrayList<String>();
-			ArrayList<String> lon_arry = new ArrayList<String>();
+			ArrayList<String> lat_array = new ArrayList<String>();
+			ArrayList<String> lon_array = new ArrayList<String>();
 			ArrayList<String> uname_array = new ArrayList<String>();
 			// If the shop data has not arrived yet, these hold null and the map screen gets a null
 			// coordinate and name.
-			lat_arry.add(lat_position);
-			lon_arry.add(lon_position);
+			lat_array.add(lat_position);
+			lon_array.add(lon_position);
 			uname_array.add(name_shop);
 			Bundle bd = new Bundle();
-			bd.putStringArrayList("lat", lat_arry);
-			bd.putStringArrayList("lon", lon_arry);
+			bd.putStringArrayList("lat", lat_array);
+			bd.putStringArrayList("lon", lon_array);
 			bd.putStringArrayList("name", uname_array);
 			mIntent.putExtras(bd);
 			startActivity(mIntent);
@@ -608,9 +601,7 @@ public class MyStoreDetailActivity extends Activity implements View.OnClickListe
 				// Delete takes no shop_id parameter; the server is left to pick the shop from the
 				// oauth signed request.
 				String realUrl = GetRealURL.getRealUrlByOauth(appData, 10);
-				String params = "";
-
-				String allData = PostUtil.sendPost(realUrl, params);
+				String allData = PostUtil.sendPost(realUrl, "");
 
 				HashMap<String, String> map = new HashMap<String, String>();
 

@@ -59,11 +59,11 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 	private EditText my_store_describe;
 	private Button my_store_submit;
 
-	private static final int PHOTOHRAPH = 1;// 拍照
-	private static final int PHOTORESOULT = 3;// 结果
+	private static final int PHOTOGRAPH = 1;// 拍照
+	private static final int PHOTORESULT = 3;// 结果
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 
-	private Uri uriPohto = null;
+	private Uri uriPhoto = null;
 	private File files;
 	private String path = null;
 	/**
@@ -150,15 +150,15 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			this.finish();
 			break;
 		case R.id.my_store_icon:
-			final String[] sexItems = { "上传店铺图片" };
+			final String[] menuItems = { "上传店铺图片" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setItems(sexItems, new DialogInterface.OnClickListener() {
+			builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -220,31 +220,31 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				IMAGE_UNSPECIFIED);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled picks are ignored entirely. PHOTOHRAPH is accepted but does nothing.
+		// Cancelled picks are ignored entirely. PHOTOGRAPH is accepted but does nothing.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case (PHOTORESOULT):
+			case PHOTORESULT:
 				Uri uri = data.getData();
-				uriPohto = uri;
+				uriPhoto = uri;
 
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				try {
 					if (cursor != null) {
 						ContentResolver cr = this.getContentResolver();
-						int coulunm_index = cursor
+						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						path = cursor.getString(coulunm_index);
-						// This must run before new File(path): checkfiles may replace path with a
+						path = cursor.getString(column_index);
+						// This must run before new File(path): checkFiles may replace path with a
 						// rotated or shrunk copy, and that copy is what gets previewed and
 						// uploaded.
-						checkfiles();
+						checkFiles();
 						files = new File(path);
 						// The saved copy always ends in ".jpg", so it passes this check. An
 						// unconverted pick of another type is silently skipped.
@@ -265,7 +265,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 				}
 
 				break;
-			case (PHOTOHRAPH):
+			case PHOTOGRAPH:
 
 				break;
 			default:
@@ -484,7 +484,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 	 * Rotates the picked image by its EXIF orientation or scales it down,
 	 * saves the result as a JPEG and points path at the saved file.
 	 */
-	private void checkfiles() {
+	private void checkFiles() {
 		// If ExifInterface fails to open the file, exifInterface stays null.
 		String file_m = path;
 		ExifInterface exifInterface = null;
@@ -495,15 +495,15 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 		}
 		// Any orientation other than 90, 180 or 270, including the -1 default for a missing tag,
 		// counts as no rotation.
-		int orc = exifInterface.getAttributeInt(
+		int orientation = exifInterface.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION, -1);
-		Log.i("store.debug", "****rotation is " + orc + "   path" + file_m);
+		Log.i("store.debug", "****rotation is " + orientation + "   path" + file_m);
 		int degree = 0;
-		if (orc == ExifInterface.ORIENTATION_ROTATE_90) {
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			degree = 90;
-		} else if (orc == ExifInterface.ORIENTATION_ROTATE_180) {
+		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			degree = 180;
-		} else if (orc == ExifInterface.ORIENTATION_ROTATE_270) {
+		} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			degree = 270;
 		}
 		if (degree != 0) {
@@ -701,7 +701,7 @@ public class MyStoreNextActivity extends Activity implements View.OnClickListene
 	}
 
 	public void onDestroy() {
-		// Frees only the preview bitmap set in onActivityResult. Bitmaps made in checkfiles are
+		// Frees only the preview bitmap set in onActivityResult. Bitmaps made in checkFiles are
 		// recycled there.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
