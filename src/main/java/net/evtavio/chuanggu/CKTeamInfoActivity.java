@@ -126,7 +126,7 @@ public class CKTeamInfoActivity extends Activity implements View.OnClickListener
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	private void loadTeamInfo() {

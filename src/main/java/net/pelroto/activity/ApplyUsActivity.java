@@ -47,7 +47,7 @@ public class ApplyUsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(ApplyUsActivity.this, map.get("message"), Toast.LENGTH_LONG).show();
 				}
 			}
-		};
+		}
 	};
 
 	@Override

@@ -128,12 +128,12 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-	};
+	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-	};
+	}
 
 	/**
 	 * This Handler is created without a Looper argument while the activity is being constructed,
@@ -182,7 +182,7 @@ public class CKAllOfPerActivity extends Activity implements View.OnClickListener
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	private class GridAdapter extends BaseAdapter {

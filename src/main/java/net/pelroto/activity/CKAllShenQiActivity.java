@@ -147,12 +147,12 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-	};
+	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-	};
+	}
 
 	/**
 	 * Created on the main thread during construction, so messages from the worker threads run on
@@ -184,7 +184,7 @@ public class CKAllShenQiActivity extends Activity implements View.OnClickListene
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	private class GridAdapter extends BaseAdapter {

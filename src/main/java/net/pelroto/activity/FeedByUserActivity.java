@@ -124,7 +124,7 @@ public class FeedByUserActivity extends Activity implements View.OnClickListener
 				Looper.loop();
 			}
 		}).start();
-	};
+	}
 
 	/**
 	 * Grid adapter over the rows parsed from the "data" array; each row is a map of string fields

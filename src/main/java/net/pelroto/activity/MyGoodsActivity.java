@@ -350,7 +350,7 @@ public class MyGoodsActivity extends Activity implements View.OnClickListener {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	/**

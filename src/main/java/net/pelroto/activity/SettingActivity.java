@@ -192,12 +192,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 
-	};
+	}
 
 	public void onResume() {
 		super.onResume();
 
-	};
+	}
 
 	@Override
 	public void onClick(View view) {
@@ -509,7 +509,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			if (loads >= 7) {
 				dialog.dismiss();
 			}
-		};
+		}
 
 	};
 

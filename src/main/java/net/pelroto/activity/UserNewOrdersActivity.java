@@ -157,7 +157,7 @@ public class UserNewOrdersActivity extends Activity implements View.OnClickListe
 				break;
 			}
 			
-		};
+		}
 	};
 	
 	@Override

@@ -110,7 +110,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 			default:
 				break;
 			}
-		};
+		}
 	};
 	private void getLocalPoint() {
 		new Thread(new Runnable() {
